@@ -40,7 +40,8 @@ public class SensorStub {
         phase += rate / 60.0 / FREQ;
         phase -= Math.floor(phase);
         if (fingerOff) return 1000000;
-        double g = Math.exp(-Math.pow((phase - 0.15) / 0.06, 2)) + reflection * Math.exp(-Math.pow((phase - 0.45) / 0.08, 2));
+        // systolic wave peaking at 0.2 of the beat, reflected wave at 0.42
+        double g = Math.pow(phase / 0.2, 3) * Math.exp(3 * (1 - phase / 0.2)) + reflection * Math.exp(-Math.pow((phase - 0.42) / 0.1, 2));
         return (int) (1000000 + 100000 * g);
     }
 
