@@ -26,6 +26,7 @@ public:
 
     // ---- 수신/분석 데이터 ----
     std::vector<int> raws;            // 받은 모든 샘플 (파일 저장용)
+    std::vector<jbyte> partial;       // 3 byte 가 안 되는 마지막 조각
     std::vector<double> lp;           // 저역통과 신호
     std::vector<double> madc;         // 펄스파 (기저선 제거)
     std::vector<double> slope;        // lp[n] - lp[n-LAG]
@@ -339,8 +340,11 @@ JNI(void, JNIonAdc)(JNIEnv *env, jclass cls, jbyteArray buf, jint len) {
     CHrv *h = hrv();
     std::vector<jbyte> b(len);
     env->GetByteArrayRegion(buf, 0, len, b.data());
-    for (int i = 0; i + 2 < len; i += 3)
+    b.insert(b.begin(), h->partial.begin(), h->partial.end());     // 앞 호출에서 남은 샘플 조각
+    size_t i = 0;
+    for (; i + 2 < b.size(); i += 3)
         h->onSample(((b[i] & 0xff) << 16) | ((b[i + 1] & 0xff) << 8) | (b[i + 2] & 0xff));
+    h->partial.assign(b.begin() + i, b.end());
     jmethodID play = env->GetStaticMethodID(cls, "do_playSound", "()V");
     for (; h->pendingSounds > 0; h->pendingSounds--) env->CallStaticVoidMethod(cls, play);
 }

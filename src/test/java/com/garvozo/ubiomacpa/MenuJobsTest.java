@@ -85,15 +85,21 @@ public class MenuJobsTest {
         assertEquals("Kim / Female / " + age + " years", text(menu, R.id.m_stsName));
     }
 
-    static void writeExam(File dir, String file, String name, int birth, int sex, String phone) throws Exception {
+    // a 256-byte exam header laid out as DlgApg.do_savePcm lays it out
+    static byte[] header(String name, int birth, int sex, String phone) {
         CByteManager b = new CByteManager();
-        byte[] h = new byte[8 + 256];
-        System.arraycopy(b.StringToBytes(name), 0, h, 8, name.length());
-        System.arraycopy(b.IntToBytes(birth, DlgMenu.LITTLE_END), 0, h, 8 + 0x20, 4);
-        System.arraycopy(b.IntToBytes(sex, DlgMenu.LITTLE_END), 0, h, 8 + 0x24, 4);
-        System.arraycopy(b.StringToBytes(phone), 0, h, 8 + 0x40, phone.length());
+        byte[] h = new byte[256];
+        System.arraycopy(b.StringToBytes(name), 0, h, 0, name.length());
+        System.arraycopy(b.IntToBytes(birth, DlgMenu.LITTLE_END), 0, h, 0x20, 4);
+        System.arraycopy(b.IntToBytes(sex, DlgMenu.LITTLE_END), 0, h, 0x24, 4);
+        System.arraycopy(b.StringToBytes(phone), 0, h, 0x40, phone.length());
+        return h;
+    }
+
+    static void writeExam(File dir, String file, String name, int birth, int sex, String phone) throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(dir, file))) {
-            out.write(h);
+            out.write(new byte[8]);
+            out.write(header(name, birth, sex, phone));
         }
     }
 
