@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +55,19 @@ public class ApgTest {
         AppLauncher.idle(Duration.ZERO);
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         assertEquals(1, dcim.listFiles().length);
+    }
+
+    @Test
+    public void fingerOffEndsInMsgRateAndWithoutTheSensorStartSaysMsgSensor() {
+        DlgMenu menu = AppDriver.chooseUser(AppLauncher.startApp(), "Kim", "1980", false);
+        SensorStub.current.fingerOff = true;
+        Activity apg = MenuJobsTest.click(menu, R.id.m_btnApg);
+        assertNull(AppDriver.measure(apg, 60));
+        assertEquals(apg.getString(R.string.msgRate), MenuJobsTest.lastMessage());
+        assertEquals(0, apg.getExternalFilesDir("work").listFiles().length);
+        SensorStub.current.unplug(apg);
+        AppLauncher.idle(Duration.ZERO);
+        apg.findViewById(R.id.m_btnStart).performClick();
+        assertEquals(apg.getString(R.string.msgSensor), MenuJobsTest.lastMessage());
     }
 }
