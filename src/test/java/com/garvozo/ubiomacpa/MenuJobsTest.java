@@ -123,6 +123,7 @@ public class MenuJobsTest {
 
     @Test
     public void settingsOkWritesConfigThatTheMenuReadsAtItsNextStart() throws Exception {
+        DlgMenu.m_rptRelativ = 0;
         DlgMenu menu = AppLauncher.startApp();
         Activity config = click(menu, R.id.m_btnConfig);
         config.findViewById(R.id.m_btnRelativYes).performClick();
