@@ -38,6 +38,7 @@ public class ApgTest {
         SensorStub.current.heartRate = 66;
         Activity apg = MenuJobsTest.click(menu, R.id.m_btnApg);
         Activity report = AppDriver.measure(apg, 60);
+        AppLauncher.savePng(apg, "screen-apg");
         assertNotNull(report);
         assertTrue(report instanceof DlgApgReport);
         assertEquals(66, DlgMenu.JNIgetAvgHRV(), 2);
