@@ -43,8 +43,6 @@ public:
     // APG : 좋은 박동 수, b/a c/a d/a e/a 합, a->b,c,d,e 시간(s) 합
     int sumPeaks = 0;
     double ratioSum[4] = {0, 0, 0, 0}, timeSum[4] = {0, 0, 0, 0};
-    int pendingSounds = 0;
-    bool loading = false;
     // HRV 결과
     double stressLevel = 0, complexity = 0, lf = 0, hf = 0, meanHR = 0, stdRR = 0, rmsSD = 0;
     int age = 0;
@@ -94,7 +92,6 @@ public:
             }
         }
         beats.push_back(p);
-        if (g_online && !loading) pendingSounds++;
     }
 
     void onCount(int c) {
@@ -183,6 +180,10 @@ public:
         return std::min(6, std::max(0, (int) std::floor((agingIndex() + 1.3) / 0.3)));
     }
 
+    double minBpm() { return rrs.empty() ? 0 : 60000.0 / *std::max_element(rrs.begin(), rrs.end()); }
+
+    double maxBpm() { return rrs.empty() ? 0 : 60000.0 / *std::min_element(rrs.begin(), rrs.end()); }
+
     double avgBpm() {
         if (rrs.empty()) return 0;
         double s = 0;
@@ -241,14 +242,12 @@ public:
         age = userAge;
         stressLevel = complexity = lf = hf = meanHR = stdRR = rmsSD = 0;
         if (rrs.size() < 3) return;
-        double s = 0, ss = 0, d2 = 0;
-        for (double r : rrs) s += r;
-        double mean = s / rrs.size();
+        meanHR = avgBpm();
+        double mean = 60000.0 / meanHR, ss = 0, d2 = 0;
         for (size_t i = 0; i < rrs.size(); i++) {
             ss += (rrs[i] - mean) * (rrs[i] - mean);
             if (i > 0) d2 += (rrs[i] - rrs[i - 1]) * (rrs[i] - rrs[i - 1]);
         }
-        meanHR = 60000.0 / mean;
         stdRR = sqrt(ss / rrs.size());
         rmsSD = sqrt(d2 / (rrs.size() - 1));
         double lfp, hfp;
@@ -329,16 +328,18 @@ static jdoubleArray newArray(JNIEnv *env, const std::vector<double> &v) {
 
 JNI(void, JNIcreateCHrv)(JNIEnv *, jclass) { reset(new CHrv()); }
 JNI(void, JNIcreateCHrvStress)(JNIEnv *, jclass) { reset(new CHrvStress()); }
-JNI(void, JNIinitHrv)(JNIEnv *, jclass) {
-    CHrv *h = hrv();
-    bool stress = dynamic_cast<CHrvStress *>(h) != nullptr;
-    reset(stress ? new CHrvStress() : new CHrv());
+// 같은 종류의 엔진을 새로 만들어 모든 데이터와 결과를 지운다.
+static CHrv *initHrv() {
+    reset(dynamic_cast<CHrvStress *>(hrv()) != nullptr ? new CHrvStress() : new CHrv());
+    return g_hrv;
 }
+JNI(void, JNIinitHrv)(JNIEnv *, jclass) { initHrv(); }
 JNI(void, JNIsetOnline)(JNIEnv *, jclass, jboolean on) { CHrv::g_online = on; }
 JNI(jboolean, JNIisOnline)(JNIEnv *, jclass) { return CHrv::g_online; }
 
 JNI(void, JNIonAdc)(JNIEnv *env, jclass cls, jbyteArray buf, jint len) {
     CHrv *h = hrv();
+    size_t beats = h->beats.size();
     std::vector<jbyte> b(len);
     env->GetByteArrayRegion(buf, 0, len, b.data());
     b.insert(b.begin(), h->partial.begin(), h->partial.end());     // 앞 호출에서 남은 샘플 조각
@@ -347,7 +348,7 @@ JNI(void, JNIonAdc)(JNIEnv *env, jclass cls, jbyteArray buf, jint len) {
         h->onSample(((b[i] & 0xff) << 16) | ((b[i + 1] & 0xff) << 8) | (b[i + 2] & 0xff));
     h->partial.assign(b.begin() + i, b.end());
     jmethodID play = env->GetStaticMethodID(cls, "do_playSound", "()V");
-    for (; h->pendingSounds > 0; h->pendingSounds--) env->CallStaticVoidMethod(cls, play);
+    for (size_t k = beats; CHrv::g_online && k < h->beats.size(); k++) env->CallStaticVoidMethod(cls, play);  // 박동음
 }
 
 JNI(jint, JNIgetSecs)(JNIEnv *, jclass) { return hrv()->count / PCMFREQ; }
@@ -402,14 +403,9 @@ JNI(jobject, JNIgetAvgBpm)(JNIEnv *env, jclass) {
     CHrv *h = hrv();
     jclass cls;
     jobject o = newObject(env, "com/garvozo/ubiomacpa/CAvgBpm", cls);
-    double mn = 0, mx = 0;
-    if (!h->rrs.empty()) {
-        mn = 60000.0 / *std::max_element(h->rrs.begin(), h->rrs.end());
-        mx = 60000.0 / *std::min_element(h->rrs.begin(), h->rrs.end());
-    }
     env->SetDoubleField(o, env->GetFieldID(cls, "sumHRV", "D"), h->avgBpm());
-    env->SetDoubleField(o, env->GetFieldID(cls, "minHRV", "D"), mn);
-    env->SetDoubleField(o, env->GetFieldID(cls, "maxHRV", "D"), mx);
+    env->SetDoubleField(o, env->GetFieldID(cls, "minHRV", "D"), h->minBpm());
+    env->SetDoubleField(o, env->GetFieldID(cls, "maxHRV", "D"), h->maxBpm());
     return o;
 }
 
@@ -421,12 +417,9 @@ JNI(void, JNIsavePcmJava)(JNIEnv *env, jclass, jbyteArray path, jbyteArray heade
 JNI(jboolean, JNIloadPcmJava)(JNIEnv *env, jclass, jbyteArray path) {
     std::vector<int> data;
     int n;
-    Java_com_garvozo_ubiomacpa_DlgMenu_JNIinitHrv(env, nullptr);
+    CHrv *h = initHrv();
     if (!readFile(env, path, "UBPG", data, n)) return false;
-    CHrv *h = hrv();
-    h->loading = true;
     for (int v : data) h->onSample(v);
-    h->loading = false;
     return true;
 }
 
@@ -455,8 +448,8 @@ JNI(jobject, JNIgetHistoRef)(JNIEnv *env, jclass) {
     std::vector<double> py(PY, 0.0), nb;
     int mn = 0, mx = 0;
     if (!h->rrs.empty()) {
-        mn = (int) std::floor(60000.0 / *std::max_element(h->rrs.begin(), h->rrs.end()));
-        mx = (int) std::floor(60000.0 / *std::min_element(h->rrs.begin(), h->rrs.end())) + 1;
+        mn = (int) std::floor(h->minBpm());
+        mx = (int) std::floor(h->maxBpm()) + 1;
         nb.assign(mx - mn, 0.0);
         for (double r : h->rrs) {
             double bpm = 60000.0 / r;
@@ -499,15 +492,12 @@ JNI(void, JNIsaveHrvJava)(JNIEnv *env, jclass, jbyteArray path, jbyteArray heade
 JNI(jboolean, JNIloadHrvJava)(JNIEnv *env, jclass, jbyteArray path) {
     std::vector<int> beats;
     int n;
-    Java_com_garvozo_ubiomacpa_DlgMenu_JNIinitHrv(env, nullptr);
+    CHrv *h = initHrv();
     if (!readFile(env, path, "UBHV", beats, n)) return false;
-    CHrv *h = hrv();
-    h->loading = true;
     size_t b = 0;
     for (int c = 1; c <= n; c++) {
         while (b < beats.size() && beats[b] + 2 == c) h->onBeat(beats[b++]);
         h->onCount(c);
     }
-    h->loading = false;
     return true;
 }
