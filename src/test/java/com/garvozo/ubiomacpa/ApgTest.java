@@ -23,12 +23,13 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApgTest {
+    // pixels drawn over the blank (transparent or white) background
     static int painted(Activity a, int id) {
         Bitmap bm = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
         int n = 0;
         for (int x = 0; x < bm.getWidth(); x++)
             for (int y = 0; y < bm.getHeight(); y++)
-                if (bm.getPixel(x, y) != 0) n++;
+                if (bm.getPixel(x, y) != 0 && bm.getPixel(x, y) != 0xFFFFFFFF) n++;
         return n;
     }
 
