@@ -2,8 +2,8 @@ package com.garvozo.ubiomacpa;
 
 public class CVirPoint
 {
-	private double	m_rate_x;
-	private double	m_rate_y;
+	private double	m_rate_x=1.0;
+	private double	m_rate_y=1.0;
 
 	private double	m_logorg_x=0.0;
 	private double	m_logorg_y=0.0;

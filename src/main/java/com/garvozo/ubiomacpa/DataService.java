@@ -96,13 +96,16 @@ public class DataService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-                deviceFound = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                if (device == null || device.getVendorId() != targetVendorID || device.getProductId() != targetProductID) return;
+                deviceFound = device;
                 Log.i("LOG", "(USB) attach found(1) " + deviceFound.getProductName());
                 connectUsb();
                 Log.i("LOG", "(USB) attach (2) = " + connected);
             }
             else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                if (device != null && !device.equals(deviceFound)) return;
                 notifyOnDisconnected(context);
                 if (device != null) {
                     close();
@@ -116,7 +119,7 @@ public class DataService extends Service {
     @Override
     public void onCreate() { // called vi startService
         super.onCreate();
-        mPermissionIntent=PendingIntent.getBroadcast(this, 0,new Intent(ACTION_USB_PERMISSION),PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        mPermissionIntent=PendingIntent.getBroadcast(this, 0,new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName()),PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             IntentFilter filter=new IntentFilter(ACTION_USB_PERMISSION);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(mUsbReceiver, filter);
@@ -146,22 +149,25 @@ public class DataService extends Service {
                 while (isConnected() && beginThread) {
                     if (wasCloseRequested())
                         break;
+                    UsbDeviceConnection conn = usbDeviceConnection;     // the main thread may release it meanwhile
+                    UsbEndpoint epOut = endpointOut, epIn = endpointIn;
+                    if (conn == null) break;
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     //push to hid
-                    if (endpointOut != null) {
+                    if (epOut != null) {
 
-                        while(usbDeviceConnection.bulkTransfer(endpointOut, transmitBytes, transmitBytes.length, 1000) < 0) {
+                        while(conn.bulkTransfer(epOut, transmitBytes, transmitBytes.length, 1000) < 0) {
                             if (wasCloseRequested()) {
                                 break;
                             }
                         }
                     }//pull from hid
-                    if (endpointIn != null) {
-                        while (usbDeviceConnection.bulkTransfer(endpointIn, received, received.length, 1000) < 0) {
+                    if (epIn != null) {
+                        while (conn.bulkTransfer(epIn, received, received.length, 1000) < 0) {
                             if (wasCloseRequested()) {
                                 break;
                             }
@@ -203,6 +209,8 @@ public class DataService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mUsbReceiver);
+        unregisterReceiver(mUsbDeviceReceiver);
         releaseUsb();
         closeRequested = false;
         Toast.makeText(this, "Service stopped", Toast.LENGTH_SHORT).show();
@@ -295,31 +303,31 @@ public class DataService extends Service {
         return ret;
     }
     private WeakHashMap<Callback, Object> callbacks = new WeakHashMap<Callback, Object>();
-    public DataService registerCallback(DataService.Callback callback) {
+    public synchronized DataService registerCallback(DataService.Callback callback) {
         if(!callbacks.containsKey(callback) && callback!=null){
             callbacks.put(callback, null);
         }
         return this;
     }
-    public DataService unregisterCallback(DataService.Callback callback) {
+    public synchronized DataService unregisterCallback(DataService.Callback callback) {
         if(callbacks.containsKey(callback) && callback!=null){
             callbacks.remove(callback);
         }
         return this;
     }
-    private void notifyOnConnected(Context context) {
+    private synchronized void notifyOnConnected(Context context) {
         for (Callback callback : callbacks.keySet()) {
             if (callback != null)
                 callback.onConnected(context);
         }
     }
-    private void notifyOnDisconnected(Context context) {
+    private synchronized void notifyOnDisconnected(Context context) {
         for (Callback callback : callbacks.keySet()) {
             if (callback != null)
                 callback.onDisconnected(context);
         }
     }
-    public void notifyOnReceive(Context context, byte[] data, int len) {
+    public synchronized void notifyOnReceive(Context context, byte[] data, int len) {
         for (Callback callback : callbacks.keySet()) {
             if (callback != null)
                 callback.onReceive(context, data, len);

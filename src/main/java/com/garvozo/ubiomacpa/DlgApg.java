@@ -107,6 +107,7 @@ public class DlgApg extends AppCompatActivity implements DlgMenu.cppCallback {
     private View.OnClickListener onMenu = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if (DlgMenu.JNIisOnline()) m_btnStop.performClick();     // Exit during a test stops it first
             DlgMenu.unregisterCallback(DlgApg.this);
             setResult(1);
             finish();
@@ -169,7 +170,7 @@ public class DlgApg extends AppCompatActivity implements DlgMenu.cppCallback {
 
             m_btnMenu.setEnabled(true);
             m_btnStart.setEnabled(true);
-            m_btnStop.setEnabled(true);
+            m_btnStop.setEnabled(false);
             m_btnResult.setEnabled(true);
         }
     };
@@ -269,6 +270,8 @@ public class DlgApg extends AppCompatActivity implements DlgMenu.cppCallback {
         ppgTimer.sendEmptyMessage(PPG_TIMER_STOP);
         dataTimer.sendEmptyMessage(DATA_TIMER_STOP);
         m_btnMenu.performClick();
+        startWav.release();
+        stopWav.release();
         Log.i("LOG", "(APG) unregister callback");
     }
 

@@ -219,15 +219,18 @@ public class DlgApgReport extends AppCompatActivity {
         try {
             path.createNewFile();
             FileOutputStream fileOut = new FileOutputStream(path);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
+            boolean saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
             fileOut.close();
+            if (!saved) throw new IOException("JPEG not written");
             // let the media scanner pick up the new image
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(path)));
             Toast.makeText(this, String.format("%s(%s)", getString(R.string.msgImgSave), fileName), Toast.LENGTH_SHORT).show();
             Log.i("LOG", "(APGR) saveGalleryFile = " + path);
         } catch (FileNotFoundException e) {
+            Toast.makeText(this, getString(R.string.msgImgFail), Toast.LENGTH_SHORT).show();
             Log.i("LOG", "(APGR)FileNotFoundException : " + e.getMessage());
         } catch (IOException e) {
+            Toast.makeText(this, getString(R.string.msgImgFail), Toast.LENGTH_SHORT).show();
             Log.i("LOG", "(APGR)IOException : " + e.getMessage());
         }
     }

@@ -60,6 +60,11 @@ public class DlgConfig extends AppCompatActivity implements DlgMenu.cppCallback{
     public void onTransferData(byte[] data, int len) {
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DlgMenu.unregisterCallback(this);
+    }
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dlg_config);
@@ -102,8 +107,7 @@ public class DlgConfig extends AppCompatActivity implements DlgMenu.cppCallback{
 
         m_btnOk.setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
             DlgMenu.unregisterCallback(DlgConfig.this);
-            do_saveConfig();
-            setResult(9);
+            setResult(do_saveConfig() ? 9 : 1);
             finish();
         }});
 
@@ -183,13 +187,11 @@ public class DlgConfig extends AppCompatActivity implements DlgMenu.cppCallback{
      *****************************************/
     private void do_checkConfig(){
 
-           BufferedReader reader;
            String str;
            String[] buf;
            File files = new File(getExternalFilesDir(null),"config.txt");
 
-           try {
-                reader = new BufferedReader(new FileReader(files));
+           try (BufferedReader reader = new BufferedReader(new FileReader(files))) {
                 while(true){
                     str = reader.readLine();
                     if (str==null) break;
@@ -203,13 +205,12 @@ public class DlgConfig extends AppCompatActivity implements DlgMenu.cppCallback{
                         if (buf.length>1) beatSound=Integer.parseInt(buf[1]);
                     }
                 }
-                reader.close();
             }catch ( IOException exc ) {
                 Log.i("LOG", "(Config) file exception  " + exc.getMessage());
                 exc.printStackTrace();
              }
     }
-    private void do_saveConfig(){
+    private boolean do_saveConfig(){
         BufferedWriter writer;
         File files = new File(getExternalFilesDir(null),"config.txt");
         String buff;
@@ -225,9 +226,11 @@ public class DlgConfig extends AppCompatActivity implements DlgMenu.cppCallback{
              writer.close();
              DlgMenu.m_beatSound = beatSound;
              DlgMenu.m_rptRelativ= rptRelativ;
+             return true;
         }catch (IOException e){
              Log.i("LOG", "(Config) file not found  " + e.getMessage());
              e.printStackTrace();
+             return false;
         }
     }
     /*****************************************

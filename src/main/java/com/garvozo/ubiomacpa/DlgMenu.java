@@ -131,7 +131,7 @@ public class DlgMenu extends AppCompatActivity implements DataService.Callback {
 
     //---------------------------------------------------------------------------
     public DlgMenu() {
-        cppcallbacks = new WeakHashMap<cppCallback, Object>();
+        if (cppcallbacks == null) cppcallbacks = new WeakHashMap<cppCallback, Object>();
     }
 
     //---------------------------------------------------------------------------
@@ -148,12 +148,12 @@ public class DlgMenu extends AppCompatActivity implements DataService.Callback {
     }
 
     //---------------------------------------------------------------------------
-    public static void registerCallback(cppCallback cb) {
+    public static synchronized void registerCallback(cppCallback cb) {
         if (cppcallbacks.containsKey(cb) == false)
             if (cb != null) cppcallbacks.put(cb, null);
     }
     //---------------------------------------------------------------------------
-    public static void unregisterCallback(cppCallback cb) {
+    public static synchronized void unregisterCallback(cppCallback cb) {
         if (cppcallbacks.containsKey(cb) == true)
             if (cb != null) cppcallbacks.remove(cb);
     }
@@ -258,6 +258,9 @@ public class DlgMenu extends AppCompatActivity implements DataService.Callback {
             unbindService(mServiceConnection);
             Log.i("LOG","(Menu) onDestroy unbind");
         }
+        if (beepWav != null) beepWav.release();
+        if (beatWav != null) beatWav.release();
+        beepWav = beatWav = null;
     }
     //---------------------------------------------------------------------------
     private View.OnClickListener onExit = new View.OnClickListener() {
@@ -491,8 +494,7 @@ public class DlgMenu extends AppCompatActivity implements DataService.Callback {
     //---------------------------------------------------------------------------
     private void do_checkConfig() {
         File file = new File(getExternalFilesDir(null),"config.txt");
-        try{
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String tmp;
             while ((tmp = reader.readLine()) != null) {
                 if (tmp.indexOf("rptRelativ") >= 0) {
@@ -507,7 +509,6 @@ public class DlgMenu extends AppCompatActivity implements DataService.Callback {
                     }
                 }
             }
-            reader.close();
         }catch (FileNotFoundException e) {
             Log.i("LOG","(Menu) file not found  " + e.getMessage());
             e.printStackTrace();
@@ -550,7 +551,7 @@ public class DlgMenu extends AppCompatActivity implements DataService.Callback {
         });
     }
     //---------------------------------------------------------------------------
-    private void notifyOnTransferData(byte[] data, int len) {
+    private static synchronized void notifyOnTransferData(byte[] data, int len) {
         for (cppCallback cb : cppcallbacks.keySet())
             if (cb != null) cb.onTransferData(data, len);
     }

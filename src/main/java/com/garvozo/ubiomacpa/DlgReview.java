@@ -276,7 +276,7 @@ public class DlgReview extends AppCompatActivity  {
                     CByteManager byteManager = new CByteManager();
                     String cs = csPath.toString() + "/" + fItem;
                     DlgMenu.JNIloadHrvJava(byteManager.StringToNbytes(cs));
-                    DlgMenu.JNIsetResultRef(DlgMenu.m_ui.userSex, DlgMenu.m_examAge);
+                    DlgMenu.JNIsetResultRef(DlgMenu.m_ui.userSex, hInfo.examAge);
 
                     hInfo.apgAge = DlgMenu.JNIgetResultRef().stressLevel;
 
@@ -293,12 +293,12 @@ public class DlgReview extends AppCompatActivity  {
                     pData.examAge    = hInfo.examAge;
 
                     m_stressList.add(pData);
-
-                    title = String.format("%s (%d %s)", getString(R.string.seTrvstress), stressCount, getString(R.string.stsGun));
-                    m_seTrvstress.setText(title);
                 }
             }
         }
+
+        title = String.format("%s (%d %s)", getString(R.string.seTrvstress), stressCount, getString(R.string.stsGun));
+        m_seTrvstress.setText(title);
 
     }
 
@@ -341,7 +341,7 @@ public class DlgReview extends AppCompatActivity  {
                 rData1 = m_hrList.get(i);
 
                 if(i >= m_hrIndex) {
-                    if(cntHrs > m_showCnt) break;
+                    if(cntHrs >= m_showCnt) break;
                     cntHrs++;
 
                     rData1.x = (int)virPt.get_dev_x((long)(incX*cntHrs));
@@ -405,7 +405,7 @@ public class DlgReview extends AppCompatActivity  {
                 rData1 = m_apgList.get(i);
 
                 if(i >= m_apgIndex) {
-                    if(cntApg > m_showCnt) break;
+                    if(cntApg >= m_showCnt) break;
                     cntApg++;
 
                     rData1.x = (int)virPt.get_dev_x((long)(incX*cntApg));
@@ -468,7 +468,7 @@ public class DlgReview extends AppCompatActivity  {
                 rData1 = m_stressList.get(i);
 
                 if(i >= m_stressIndex) {
-                    if(cntHrs > m_showCnt) break;
+                    if(cntHrs >= m_showCnt) break;
                     cntHrs++;
 
                     rData1.x = (int)virPt.get_dev_x((long)(incX*cntHrs));
@@ -591,7 +591,7 @@ public class DlgReview extends AppCompatActivity  {
                     y = rData1.y;
 
                     paint.setStyle(Paint.Style.FILL);
-                    rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_xRateUI);
+                    rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_yRateUI);
                     paint.setColor(Color.argb(255, 233, 19, 9));
                     canvas.drawArc(rect, 0, 360, true, paint);
 
@@ -621,7 +621,7 @@ public class DlgReview extends AppCompatActivity  {
                     x = (int)virPt.get_dev_x((long)(incX*cnt));
                     y = rData1.y;
 
-                    rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_xRateUI);
+                    rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_yRateUI);
                     String s1 = String.format("%.0f", rData1.value);
                     bounds = new Rect();
                     paint.getTextBounds(s1, 0, s1.length(), bounds);
@@ -666,7 +666,7 @@ public class DlgReview extends AppCompatActivity  {
                     y = rData1.y;
 
                     paint.setStyle(Paint.Style.FILL);
-                    rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_xRateUI);
+                    rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_yRateUI);
                     paint.setColor(Color.argb(255, 8, 97, 153));
                     canvas.drawArc(rect, 0, 360, true, paint);
 
@@ -696,7 +696,7 @@ public class DlgReview extends AppCompatActivity  {
                     x = (int)virPt.get_dev_x((long)(incX*cnt));
                     y = rData1.y;
 
-                    rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_xRateUI);
+                    rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_yRateUI);
                     String s1 = String.format("%.0f", rData1.value);
                     bounds = new Rect();
                     paint.getTextBounds(s1, 0, s1.length(), bounds);
@@ -741,7 +741,7 @@ public class DlgReview extends AppCompatActivity  {
                     y = rData1.y;
 
                     paint.setStyle(Paint.Style.FILL);
-                    rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_xRateUI);
+                    rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_yRateUI);
                     paint.setColor(Color.argb(255, 105, 146, 24));
                     canvas.drawArc(rect, 0, 360, true, paint);
 
@@ -770,7 +770,7 @@ public class DlgReview extends AppCompatActivity  {
                     x = (int)virPt.get_dev_x((long)(incX*cnt));
                     y = rData1.y;
 
-                    rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_xRateUI);
+                    rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_yRateUI);
                     String s1 = String.format("%.0f", rData1.value);
                     bounds = new Rect();
                     paint.getTextBounds(s1, 0, s1.length(), bounds);

@@ -214,6 +214,8 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
         ppgTimer.sendEmptyMessage(PPG_TIMER_STOP);
         dataTimer.sendEmptyMessage(DATA_TIMER_STOP);
         m_btnMenu.performClick();
+        startWav.release();
+        stopWav.release();
         Log.i("LOG", "(STRESS) unregister callback");
     }
 
@@ -1028,6 +1030,7 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
     private View.OnClickListener onMenu = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if (DlgMenu.JNIisOnline()) m_btnStop.performClick();     // Exit during a test stops it first
             DlgMenu.unregisterCallback(DlgStress.this);
             setResult(1);
             finish();
@@ -1070,7 +1073,7 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
             DlgMenu.hidPort.stopTask();
             m_btnMenu.setEnabled(true);
             m_btnStart.setEnabled(true);
-            m_btnStop.setEnabled(true);
+            m_btnStop.setEnabled(false);
             m_btnResult.setEnabled(true);
         }
     };

@@ -286,17 +286,19 @@ public class DlgStressReport extends AppCompatActivity {
         try {
             savingFile.createNewFile();
             fos = new FileOutputStream(savingFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
+            if (!saved) throw new IOException("JPEG not written");
 
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(savingFile)));
             String msgLog = String.format("%s(%s)", getString(R.string.msgImgSave), fileName);
             Toast.makeText(DlgStressReport.this, msgLog, Toast.LENGTH_SHORT).show();
             Log.i("LOG", "(STRR) saveGalleryFile = " + savingFile);
         } catch (FileNotFoundException e) {
-
+            Toast.makeText(DlgStressReport.this, getString(R.string.msgImgFail), Toast.LENGTH_SHORT).show();
             Log.i("LOG", "(STRR)FileNotFoundException : " + e.getMessage());
         } catch (IOException e) {
+            Toast.makeText(DlgStressReport.this, getString(R.string.msgImgFail), Toast.LENGTH_SHORT).show();
             Log.i("LOG", "(STRR)IOException : " + e.getMessage());
         }
     }
@@ -476,10 +478,10 @@ public class DlgStressReport extends AppCompatActivity {
             if (i == (int)histoRef.minHRV) {
                 binWid = ((histoRef.maxHRV) - (histoRef.minHRV))/histoRef.NBLen;
 
-                for (binInc=0;binInc<histoRef.NBLen;binInc=binInc+binWid)
+                for (binInc=0;binInc<histoRef.NBLen;binInc++)
                 {
                     pxNb=histoRef.nbData[(int)binInc];
-                    xT = (int)((double)i + binInc);
+                    xT = (int)((double)i + binInc*binWid);
                     xPos=pPlt.get_dev_x(xT);
                     yPos=pPlt.get_dev_y((pxNb)*100.0);
                     yBins=pPlt.get_dev_y(0.0);
@@ -681,7 +683,7 @@ public class DlgStressReport extends AppCompatActivity {
         CVirPoint pszPlt;
         pszPlt = new CVirPoint();
 
-        int age = (m_pRsltRef.age-1)/10;
+        int age = (m_pRsltRef.age == 0) ? 3 : (m_pRsltRef.age-1)/10;
         if(age<0)
             age=0;
         else if(age>7)

@@ -494,6 +494,7 @@ public class DlgUser extends AppCompatActivity {
             if (ss.equals("ppg")) {
 
                 ui = (CUserList) do_LoadHeader(filePath + "/" + fname);
+                if (ui == null) continue;
                 ui.userName = ext;
 
                 ss = ui.userName + ui.userAge + ui.userSex + ui.userPhone;
@@ -549,12 +550,14 @@ public class DlgUser extends AppCompatActivity {
             in.read(ui.avgHRV);
 
             in.read(ui.userPhone);
-
-            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException e) { e.printStackTrace(); }
         }
 
 

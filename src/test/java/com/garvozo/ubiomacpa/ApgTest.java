@@ -14,9 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,5 +73,19 @@ public class ApgTest {
         AppLauncher.idle(Duration.ZERO);
         apg.findViewById(R.id.m_btnStart).performClick();
         assertEquals(apg.getString(R.string.msgSensor), MenuJobsTest.lastMessage());
+    }
+
+    @Test
+    public void exitDuringAMeasurementStopsIt() throws Exception {
+        DlgMenu menu = AppDriver.chooseUser(AppLauncher.startApp(), "Kim", "1980", false);
+        Activity apg = MenuJobsTest.click(menu, R.id.m_btnApg);
+        apg.findViewById(R.id.m_btnStart).performClick();
+        AppLauncher.idle(Duration.ofSeconds(2));
+        apg.findViewById(R.id.m_btnExit).performClick();
+        assertTrue(apg.isFinishing());
+        assertFalse(DlgMenu.JNIisOnline());
+        Field running = DataService.class.getDeclaredField("beginThread");
+        running.setAccessible(true);
+        assertFalse((Boolean) running.get(DlgMenu.hidPort));
     }
 }

@@ -1,17 +1,23 @@
 package com.garvozo.ubiomacpa;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvozo.ubiomacpa.stubs.AppLauncher;
 import com.garvozo.ubiomacpa.stubs.SensorStub;
+import com.garvozo.ubiomacpa.stubs.ShadowSensorUsbManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -142,6 +148,20 @@ public class MenuJobsTest {
         AppLauncher.startApp();
         assertEquals(1, DlgMenu.m_rptRelativ);
         assertEquals(2, DlgMenu.m_beatSound);
+    }
+
+    @Test
+    public void withoutUsbPermissionTheSensorConnectsOnceTheUserGrantsIt() throws Exception {
+        AppLauncher.prepareHost(true);
+        Application app = RuntimeEnvironment.getApplication();
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        UsbDevice sensor = usb.getDeviceList().values().iterator().next();
+        shadowOf(usb).revokePermission(sensor, app.getPackageName());
+        DlgMenu menu = (DlgMenu) AppLauncher.startNext(AppLauncher.launch());
+        assertEquals(menu.getString(R.string.msgBLEdiscon), text(menu, R.id.m_stsConn));
+        ShadowSensorUsbManager.answer(app, sensor, true);
+        AppLauncher.idle(Duration.ZERO);
+        assertEquals(menu.getString(R.string.msgBLEconn), text(menu, R.id.m_stsConn));
     }
 
     @Test
