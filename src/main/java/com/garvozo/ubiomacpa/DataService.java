@@ -97,7 +97,7 @@ public class DataService extends Service {
             String action = intent.getAction();
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                if (device == null || device.getVendorId() != targetVendorID || device.getProductId() != targetProductID) return;
+                if (device == null || !isTarget(device)) return;
                 deviceFound = device;
                 Log.i("LOG", "(USB) attach found(1) " + deviceFound.getProductName());
                 connectUsb();
@@ -245,6 +245,9 @@ public class DataService extends Service {
         endpointOut = null;
         connected = false;
     }
+    private boolean isTarget(UsbDevice device) {
+        return device.getVendorId() == targetVendorID && device.getProductId() == targetProductID;
+    }
     private void searchEndPoint(){
         usbInterfaceFound = null;
         endpointOut = null;
@@ -256,7 +259,7 @@ public class DataService extends Service {
             Iterator<UsbDevice> deviceIterator = deviceList.values().iterator(); //get the list of attached devices
             while (deviceIterator.hasNext()) {
                 UsbDevice device = deviceIterator.next();
-                if(device.getVendorId() == targetVendorID && device.getProductId()== targetProductID) {
+                if(isTarget(device)) {
                     deviceFound=device;
                 }
             }

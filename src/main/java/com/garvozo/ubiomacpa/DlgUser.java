@@ -534,11 +534,8 @@ public class DlgUser extends AppCompatActivity {
         int nAge, nSex;
 
         CByteManager cb = new CByteManager();
-        FileInputStream in = null;
 
-        try {
-            in = new FileInputStream(sFile);
-
+        try (FileInputStream in = new FileInputStream(sFile)) {
             in.read(rb);
 
             in.read(ui.userName);
@@ -556,8 +553,6 @@ public class DlgUser extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            try { if (in != null) in.close(); } catch (IOException e) { e.printStackTrace(); }
         }
 
 
