@@ -37,9 +37,9 @@ public class DlgApg extends AppCompatActivity implements DlgMenu.cppCallback {
     private final static int DATA_TIMER_START = 300;
     private final static int DATA_TIMER_REPEAT = 301;
     private final static int DATA_TIMER_STOP = 302;
-    private final static byte CMD_STX = 34;
-    private final static byte CMD_ETX = 35;
-    private final static byte CMD_R = 114;
+    private final static byte CMD_STX = DlgMenu.STX;
+    private final static byte CMD_ETX = DlgMenu.ETX;
+    private final static byte CMD_R = DlgMenu.CMD_R;
     private int m_nTicks=0;
     TimerHandler sec1Timer = null;
     PpgHandler ppgTimer = null;
@@ -406,14 +406,14 @@ public class DlgApg extends AppCompatActivity implements DlgMenu.cppCallback {
         CUserInfoX myUser = new CUserInfoX();
         myUser.userName=byMan.StringToBytes(DlgMenu.m_ui.userName);
         Log.i("LOG","(APG) Name = "+DlgMenu.byteToHexString(myUser.userName)+"(len)"+myUser.userName.length);
-        myUser.userAge=byMan.IntToBytes(DlgMenu.m_ui.userAge,2);
-        myUser.userSex=byMan.IntToBytes(DlgMenu.m_ui.userSex,2);
-        myUser.apgAGE=byMan.DoubleToBytes(DlgMenu.JNIgetApgAge(),1);
+        myUser.userAge=byMan.IntToBytes(DlgMenu.m_ui.userAge, DlgMenu.LITTLE_END);
+        myUser.userSex=byMan.IntToBytes(DlgMenu.m_ui.userSex, DlgMenu.LITTLE_END);
+        myUser.apgAGE=byMan.DoubleToBytes(DlgMenu.JNIgetApgAge(), DlgMenu.BIG_END);
 
         myUser.apgTYPE[0] = (byte)('A'+DlgMenu.JNIgetApgType());
         myUser.dummy=byMan.StringToBytes("       ");
 
-        myUser.avgHRV=byMan.DoubleToBytes(DlgMenu.JNIgetAvgHRV(),1);
+        myUser.avgHRV=byMan.DoubleToBytes(DlgMenu.JNIgetAvgHRV(), DlgMenu.BIG_END);
         myUser.userPhone=byMan.StringToBytes(DlgMenu.m_ui.userPhone);
         myUser.dummy2=byMan.StringToBytes("  ");
 
@@ -502,9 +502,9 @@ public class DlgApg extends AppCompatActivity implements DlgMenu.cppCallback {
 
             // 2. 진행률 Bar 를 표시한다.
             paint.setColor(Color.argb(240, 1, 80, 172));
-            float w = m_pcbTime.getMaxWidth() * sec / 60;    // 상태바 크기(비율로 결정)
+            float w = m_pcbTime.getMaxWidth() * sec / DlgMenu.LIMIT_APG;    // 상태바 크기(비율로 결정)
             float h = m_pcbTime.getMaxHeight();
-            RectF r = new RectF(0, 0, 307*DlgMenu.m_xRateUI *(float)sec / 60,
+            RectF r = new RectF(0, 0, 307*DlgMenu.m_xRateUI *(float)sec / DlgMenu.LIMIT_APG,
                     m_pcbTime.getMaxHeight());
             canvas.drawRect(r, paint);
 
@@ -1106,7 +1106,7 @@ public class DlgApg extends AppCompatActivity implements DlgMenu.cppCallback {
                     do_typeDisplay();
 
                     // 2. 제한시간을 검사하여 종료처리한다.
-                    if (DlgMenu.JNIisOnline()&&(m_nTicks>60)) {						// 1분 검사시 검사종료한다.
+                    if (DlgMenu.JNIisOnline()&&(m_nTicks>DlgMenu.LIMIT_APG)) {						// 1분 검사시 검사종료한다.
                         m_btnStop.performClick();					// 버튼클릭 Event 로 종료처리
                         // 충분한 데이터수집 후 저장 및 결과창 오픈한다.
                         if(DlgMenu.JNIgetSumPeaks()<20){

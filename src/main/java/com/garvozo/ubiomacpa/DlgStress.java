@@ -255,10 +255,10 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
 
         while(qCnt > 0) {
             // frame: 0x22, 'r' (0x72), count, count*3 data bytes, one trailing byte (0x23)
-            int nSTX = m_iqueue.scanPos((byte) 0x22);
-            int nETX = m_iqueue.scanPos((byte) 0x23);
+            int nSTX = m_iqueue.scanPos(DlgMenu.STX);
+            int nETX = m_iqueue.scanPos(DlgMenu.ETX);
 
-            if(nSTX >= 0 && nETX >= 0 && m_iqueue.get_at(nSTX+1) == 0x72 && m_iqueue.get_at(nSTX+2)*3 <= (qCnt-4-nSTX)) {
+            if(nSTX >= 0 && nETX >= 0 && m_iqueue.get_at(nSTX+1) == DlgMenu.CMD_R && m_iqueue.get_at(nSTX+2)*3 <= (qCnt-4-nSTX)) {
                 for(int k = 0 ; k < nSTX; k++) {
                     byte ch = m_iqueue.del(0);
                     qCnt--;
@@ -266,7 +266,7 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
                 }
                 if (qCnt < (3+4)) return;
 
-                if(m_iqueue.get_at(0) == 0x22 && m_iqueue.get_at(1) == 0x72) {
+                if(m_iqueue.get_at(0) == DlgMenu.STX && m_iqueue.get_at(1) == DlgMenu.CMD_R) {
                     m_iqueue.del(0);
                     m_iqueue.del(0);
                     len = m_iqueue.del(0);
@@ -289,7 +289,7 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
                 }
                 continue;
             }
-            if(nSTX >= 0 && nETX >= 0 && m_iqueue.get_at(nSTX+1) != 0x72) {
+            if(nSTX >= 0 && nETX >= 0 && m_iqueue.get_at(nSTX+1) != DlgMenu.CMD_R) {
                 for(int k = 0 ; k <= nETX; k++) {
                     byte ch = m_iqueue.del(0);
                     Log.i("LOG", "(STRESS)no CMD_R pop = "+ch+" index = "+k);
@@ -324,12 +324,12 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
         cui.userName = m_cByte.StringToBytes(DlgMenu.m_ui.userName);
         Log.i("LOG","(APG) Name = "+DlgMenu.byteToHexString(cui.userName)+"(len)"+cui.userName.length);
 
-        cui.userAge = m_cByte.IntToBytes(DlgMenu.m_ui.userAge, 2);
-        cui.userSex = m_cByte.IntToBytes(DlgMenu.m_ui.userSex, 2);
-        cui.apgAGE = m_cByte.DoubleToBytes(DlgMenu.JNIgetApgAge(), 1);
+        cui.userAge = m_cByte.IntToBytes(DlgMenu.m_ui.userAge, DlgMenu.LITTLE_END);
+        cui.userSex = m_cByte.IntToBytes(DlgMenu.m_ui.userSex, DlgMenu.LITTLE_END);
+        cui.apgAGE = m_cByte.DoubleToBytes(DlgMenu.JNIgetApgAge(), DlgMenu.BIG_END);
         cui.apgTYPE[0] = (byte)('A' + DlgMenu.JNIgetApgType());
         cui.dummy = m_cByte.StringToBytes("       ");
-        cui.avgHRV = m_cByte.DoubleToBytes(DlgMenu.JNIgetAvgHRV(), 1);
+        cui.avgHRV = m_cByte.DoubleToBytes(DlgMenu.JNIgetAvgHRV(), DlgMenu.BIG_END);
         cui.userPhone = m_cByte.StringToBytes(DlgMenu.m_ui.userPhone);
         cui.dummy2= m_cByte.StringToBytes("  ");
 
@@ -368,16 +368,16 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
         CUserInfoX cui = new CUserInfoX();
 
         cui.userName = m_cByte.StringToBytes(DlgMenu.m_ui.userName);
-        cui.userAge = m_cByte.IntToBytes(DlgMenu.m_ui.userAge, 2);
-        cui.userSex = m_cByte.IntToBytes(DlgMenu.m_ui.userSex, 2);
+        cui.userAge = m_cByte.IntToBytes(DlgMenu.m_ui.userAge, DlgMenu.LITTLE_END);
+        cui.userSex = m_cByte.IntToBytes(DlgMenu.m_ui.userSex, DlgMenu.LITTLE_END);
         DlgMenu.JNIsetResultRef(DlgMenu.m_ui.userSex, DlgMenu.m_uAge);
         CResultRef ref = DlgMenu.JNIgetResultRef();
 
-        cui.apgAGE = m_cByte.DoubleToBytes(ref.stressLevel, 1);   // Stress 레벨
+        cui.apgAGE = m_cByte.DoubleToBytes(ref.stressLevel, DlgMenu.BIG_END);   // Stress 레벨
         Log.i("LOG","(STRESS) stress = "+ref.stressLevel);
         cui.apgTYPE[0] = ' ';
         cui.dummy = m_cByte.StringToBytes("       ");
-        cui.avgHRV = m_cByte.DoubleToBytes(DlgMenu.JNIgetAvgHRV(), 1); // AvgHRV값
+        cui.avgHRV = m_cByte.DoubleToBytes(DlgMenu.JNIgetAvgHRV(), DlgMenu.BIG_END); // AvgHRV값
         cui.userPhone = m_cByte.StringToBytes(DlgMenu.m_ui.userPhone);
         cui.dummy2= m_cByte.StringToBytes("  ");
 
@@ -448,10 +448,10 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
             Canvas canvas = new Canvas(bm);
             Paint paint = new Paint();
             paint.setColor(Color.argb(240,1,80,172));
-            w = m_pcbTime.getMaxWidth() * secs / 150;
+            w = m_pcbTime.getMaxWidth() * secs / DlgMenu.LIMIT_STRESS;
             h = m_pcbTime.getMaxHeight();
 
-            canvas.drawRect(new RectF(0, 0, 307 * DlgMenu.m_xRateUI * (float) secs / 150.0f, m_pcbTime.getMaxHeight()), paint);
+            canvas.drawRect(new RectF(0, 0, 307 * DlgMenu.m_xRateUI * (float) secs / DlgMenu.LIMIT_STRESS, m_pcbTime.getMaxHeight()), paint);
             paint.setColor(Color.argb(240,255,255,255));
             paint.setTextSize(h - 10.0f);
             paint.setAntiAlias(true);
@@ -576,7 +576,7 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
         int pos;
 
         for (pos = 0; pos < len && idx < edidx; pos++) {
-            if( DlgMenu.JNIgetMhrv(pos) == -1) {
+            if( DlgMenu.JNIgetMhrv(pos) == DlgMenu.SYNC_DATA) {
                 idx++;
             }
         }
@@ -606,7 +606,7 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
                 }
                 peak = DlgMenu.JNIgetMhrv(pos);
             } else {
-                if ((DlgMenu.JNIgetMhrv(pos) == -1)) {
+                if ((DlgMenu.JNIgetMhrv(pos) == DlgMenu.SYNC_DATA)) {
                     i++;
                 }
             }
@@ -1110,7 +1110,7 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
                     do_ansDisplay();
                     do_ageJisDisplay();
                     do_typeDisplay();
-                    if( (m_nTicks > 60) && m_apgCheck){
+                    if( (m_nTicks > DlgMenu.LIMIT_APG) && m_apgCheck){
                         m_apgCheck = false;
                         m_age = (int)DlgMenu.JNIgetApgAge();
                         m_type = DlgMenu.JNIgetApgType();
@@ -1120,7 +1120,7 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
                         }
                         do_savePcm();
                     }
-                    if( (DlgMenu.JNIisOnline() == true)&& (DlgMenu.JNIgetSecs() > 150)) {
+                    if( (DlgMenu.JNIisOnline() == true)&& (DlgMenu.JNIgetSecs() > DlgMenu.LIMIT_STRESS)) {
                         m_btnStop.performClick();
                         do_saveHrv();
                         m_success = 1;

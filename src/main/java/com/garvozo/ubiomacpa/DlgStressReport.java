@@ -396,7 +396,7 @@ public class DlgStressReport extends AppCompatActivity {
         cErased = DlgMenu.JNIgetErasedSyncs();
         // skip samples until the erased syncs are used up
         for (i = 0; i < cnt && cErased < 0; i++) {
-            if (DlgMenu.JNIgetMhrv(i) == -1)
+            if (DlgMenu.JNIgetMhrv(i) == DlgMenu.SYNC_DATA)
                 cErased++;
         }
         mhrvLast = DlgMenu.JNIgetMhrv(i);
@@ -425,7 +425,7 @@ public class DlgStressReport extends AppCompatActivity {
                 }
                 mhrvLast = mhrv;
             // 공백
-            }else if(mhrv==-1)
+            }else if(mhrv==DlgMenu.SYNC_DATA)
                 di++;
         }
     }
