@@ -403,7 +403,7 @@ JNI(jobject, JNIgetAvgBpm)(JNIEnv *env, jclass) {
     CHrv *h = hrv();
     jclass cls;
     jobject o = newObject(env, "com/garvozo/ubiomacpa/CAvgBpm", cls);
-    env->SetDoubleField(o, env->GetFieldID(cls, "sumHRV", "D"), h->avgBpm());
+    env->SetDoubleField(o, env->GetFieldID(cls, "avgHRV", "D"), h->avgBpm());
     env->SetDoubleField(o, env->GetFieldID(cls, "minHRV", "D"), h->minBpm());
     env->SetDoubleField(o, env->GetFieldID(cls, "maxHRV", "D"), h->maxBpm());
     return o;
@@ -424,7 +424,7 @@ JNI(jboolean, JNIloadPcmJava)(JNIEnv *env, jclass, jbyteArray path) {
 }
 
 // ---- HRV / Stress ----
-JNI(void, JNIsetResultRef)(JNIEnv *, jclass, jint near_peak, jint far_peak) { hrv()->setResult(far_peak); }
+JNI(void, JNIsetResultRef)(JNIEnv *, jclass, jint sex, jint age) { hrv()->setResult(age); }
 
 JNI(jobject, JNIgetResultRef)(JNIEnv *env, jclass) {
     CHrv *h = hrv();

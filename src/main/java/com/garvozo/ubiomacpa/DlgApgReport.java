@@ -343,8 +343,8 @@ public class DlgApgReport extends AppCompatActivity {
         Paint p = new Paint();
         RectF rc = new RectF();
         CAvgBpm ab = DlgMenu.JNIgetAvgBpm();
-        if (ab.sumHRV > 0) {
-            String msg = String.format("%.0f", ab.sumHRV);
+        if (ab.avgHRV > 0) {
+            String msg = String.format("%.0f", ab.avgHRV);
             RectF rcGap = new RectF(254 *m_xRateUI, 1087*m_yRateUI, 388*m_xRateUI, 1253*m_yRateUI);
             p.setColor(Color.argb(255, 159, 64, 85));
             p.setTypeface(Typeface.DEFAULT);
@@ -600,7 +600,7 @@ public class DlgApgReport extends AppCompatActivity {
                             DlgMenu.JNIloadPcmJava(bytes);
                             hui.apgAge = DlgMenu.JNIgetApgAge();
                             hui.apgType = (byte)('A'+DlgMenu.JNIgetApgType());
-                            hui.avgHRV = DlgMenu.JNIgetAvgBpm().sumHRV;
+                            hui.avgHRV = DlgMenu.JNIgetAvgBpm().avgHRV;
                             m_pList.add(hui);
                             if (file.equals(DlgMenu.m_csFile)) {
                                 break;

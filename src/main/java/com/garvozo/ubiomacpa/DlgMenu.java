@@ -188,10 +188,10 @@ public class DlgMenu extends AppCompatActivity implements DataService.Callback {
     public static native int JNIgetErasedSyncs();
 
 
-    public static native boolean JNIloadPcmJava(byte[] buf);
-    public static native boolean JNIloadHrvJava(byte[] buf);
-    public static native void JNIsavePcmJava(byte[] buf, byte[] len);
-    public static native void JNIsaveHrvJava(byte[] buf, byte[] len);
+    public static native boolean JNIloadPcmJava(byte[] path);
+    public static native boolean JNIloadHrvJava(byte[] path);
+    public static native void JNIsavePcmJava(byte[] path, byte[] header);
+    public static native void JNIsaveHrvJava(byte[] path, byte[] header);
 
 
     public static native double JNIgetLfHf(int index);
@@ -200,11 +200,11 @@ public class DlgMenu extends AppCompatActivity implements DataService.Callback {
     public static native double JNIgetSaveData(int idx);
     //--------------------------------------start------------------------------------//
     public static native void JNIinitHrv();
-    public static native double JNIgetRelativeStress(double age,int type,int avgbpm);//구간별 스트레스지수
+    public static native double JNIgetRelativeStress(double stress,int age,int sex);//구간별 스트레스지수
     public static native void JNIcreateCHrvStress();
     public static native void JNIcreateCHrv();
     public static native CHistoRef JNIgetHistoRef();
-    public static native void JNIsetResultRef(int near_peak,int far_peak);
+    public static native void JNIsetResultRef(int sex,int age);
     public static native CResultRef JNIgetResultRef(); //분석결과
     public static native CAvgBpm JNIgetAvgBpm();
     public static native double JNIgetApgAge();

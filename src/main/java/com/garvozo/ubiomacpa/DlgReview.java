@@ -189,9 +189,9 @@ public class DlgReview extends AppCompatActivity  {
         File[] csItems;
         CHeaderInfo hInfo = new CHeaderInfo();
         CFileInfo   fInfo = new CFileInfo();
-        CReviewList rData = null;
-        CReviewList sData = null;
-        CReviewList pData = null;
+        CReviewList hrData = null;
+        CReviewList apgData = null;
+        CReviewList stressData = null;
 
         m_hrList.clear();
         m_apgList.clear();
@@ -219,37 +219,37 @@ public class DlgReview extends AppCompatActivity  {
 
                     hInfo.apgAge = DlgMenu.JNIgetApgAge();
                     hInfo.apgType = (byte) (DlgMenu.JNIgetApgType() + 'A');
-                    hInfo.avgHRV = DlgMenu.JNIgetAvgBpm().sumHRV;
+                    hInfo.avgHRV = DlgMenu.JNIgetAvgBpm().avgHRV;
 
                     Log.i("LOG", "(Rev) (age)="+hInfo.apgAge+"(type)"+(int)hInfo.apgType+"(hrv)"+hInfo.avgHRV);
 
                     hrsCount++;
 
-                    rData = new CReviewList();
+                    hrData = new CReviewList();
 
-                    rData.csDateTime = hInfo.csExamTime;
-                    rData.type       = 1;
-                    rData.cnt        = hrsCount;
-                    rData.value      = hInfo.avgHRV;
-                    rData.csText     = "";
-                    rData.fName      = fItem;
-                    rData.examAge    = hInfo.examAge;
+                    hrData.csDateTime = hInfo.csExamTime;
+                    hrData.type       = 1;
+                    hrData.cnt        = hrsCount;
+                    hrData.value      = hInfo.avgHRV;
+                    hrData.csText     = "";
+                    hrData.fName      = fItem;
+                    hrData.examAge    = hInfo.examAge;
 
-                    m_hrList.add(rData);
+                    m_hrList.add(hrData);
 
                     apgCount++;
 
-                    sData = new CReviewList();
+                    apgData = new CReviewList();
 
-                    sData.csDateTime = hInfo.csExamTime;
-                    sData.type       = 2;
-                    sData.cnt        = apgCount;
-                    sData.value      = hInfo.apgAge - hInfo.examAge;
-                    sData.csText     = "";
-                    sData.fName      = fItem;
-                    sData.examAge    = hInfo.examAge;
+                    apgData.csDateTime = hInfo.csExamTime;
+                    apgData.type       = 2;
+                    apgData.cnt        = apgCount;
+                    apgData.value      = hInfo.apgAge - hInfo.examAge;
+                    apgData.csText     = "";
+                    apgData.fName      = fItem;
+                    apgData.examAge    = hInfo.examAge;
 
-                    m_apgList.add(sData);
+                    m_apgList.add(apgData);
 
                 }
             }
@@ -282,17 +282,17 @@ public class DlgReview extends AppCompatActivity  {
 
                     stressCount++;
 
-                    pData = new CReviewList();
+                    stressData = new CReviewList();
 
-                    pData.csDateTime = hInfo.csExamTime;
-                    pData.type       = 4;
-                    pData.cnt        = stressCount;
-                    pData.value      = hInfo.apgAge;
-                    pData.csText     = "";
-                    pData.fName      = fItem;
-                    pData.examAge    = hInfo.examAge;
+                    stressData.csDateTime = hInfo.csExamTime;
+                    stressData.type       = 4;
+                    stressData.cnt        = stressCount;
+                    stressData.value      = hInfo.apgAge;
+                    stressData.csText     = "";
+                    stressData.fName      = fItem;
+                    stressData.examAge    = hInfo.examAge;
 
-                    m_stressList.add(pData);
+                    m_stressList.add(stressData);
                 }
             }
         }

@@ -58,7 +58,7 @@ public class DlgUser extends AppCompatActivity {
     private LinkedList<CUserList> m_pListTemp = new LinkedList<>();
 
     private boolean m_bShow = true;
-    private int m_bSex = 1;
+    private int m_nSex = 1;
     Drawable gc50, gb50;
 
     private ArrayList<String> m_rowUser;
@@ -208,7 +208,7 @@ public class DlgUser extends AppCompatActivity {
                 }
 
                 DlgMenu.m_ui.userPhone = m_edtPhone.getText().toString();
-                DlgMenu.m_ui.userSex = m_bSex;
+                DlgMenu.m_ui.userSex = m_nSex;
 
                 DlgMenu.m_bUserOk = true;
                 setResult(9);
@@ -229,10 +229,10 @@ public class DlgUser extends AppCompatActivity {
         m_btnMale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (m_bSex == 2) {
+                if (m_nSex == 2) {
                     m_btnMale.setImageResource(R.drawable.gc50);
                     m_btnFemale.setImageResource(R.drawable.gb50);
-                    m_bSex = 1;
+                    m_nSex = 1;
                 }
             }
         });
@@ -240,10 +240,10 @@ public class DlgUser extends AppCompatActivity {
         m_btnFemale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (m_bSex == 1) {
+                if (m_nSex == 1) {
                     m_btnMale.setImageResource(R.drawable.gb50);
                     m_btnFemale.setImageResource(R.drawable.gc50);
-                    m_bSex = 2;
+                    m_nSex = 2;
                 }
             }
         });
@@ -274,7 +274,7 @@ public class DlgUser extends AppCompatActivity {
                     m_edtName.setText(userList.userName.toString());
                     m_edtBirth.setText(Integer.toString(userList.userAge));
                     m_edtPhone.setText(userList.userPhone.toString());
-                    m_bSex = userList.userSex;
+                    m_nSex = userList.userSex;
 
                     if (userList.userSex == 1) {
                         m_btnMale.setImageResource(R.drawable.gc50);
@@ -477,7 +477,7 @@ public class DlgUser extends AppCompatActivity {
 
     private void do_LoadUserList() {
         int i;
-        String ext, ss;
+        String ext, name, ss;
         String filePath = getExternalFilesDir("work").getAbsolutePath();
         String fname;
         File list[] = new File(getExternalFilesDir("work").getAbsolutePath()).listFiles();
@@ -488,14 +488,14 @@ public class DlgUser extends AppCompatActivity {
         CUserList ui = new CUserList();
         for (i = 0; i < list.length; i++) {
             fname = list[i].getName();
-            ss = fname.substring(fname.lastIndexOf(".") + 1);
-            ext = fname.substring(0, fname.indexOf("_"));
+            ext = fname.substring(fname.lastIndexOf(".") + 1);
+            name = fname.substring(0, fname.indexOf("_"));
 
-            if (ss.equals("ppg")) {
+            if (ext.equals("ppg")) {
 
-                ui = (CUserList) do_LoadHeader(filePath + "/" + fname);
+                ui = do_LoadHeader(filePath + "/" + fname);
                 if (ui == null) continue;
-                ui.userName = ext;
+                ui.userName = name;
 
                 ss = ui.userName + ui.userAge + ui.userSex + ui.userPhone;
                 ui.fullText = ss;

@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String readStorePermission;
-            String wrtieStorePermission;
+            String writeStorePermission;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 //================================
                 // Permission을거부하면
@@ -94,8 +94,8 @@ public class MainActivity extends AppCompatActivity {
             }
             else {
                 readStorePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
-                wrtieStorePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                if(checkSelfPermission(wrtieStorePermission)==PackageManager.PERMISSION_GRANTED &&
+                writeStorePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                if(checkSelfPermission(writeStorePermission)==PackageManager.PERMISSION_GRANTED &&
                    checkSelfPermission(readStorePermission)==PackageManager.PERMISSION_GRANTED){
                     //=============================
                     // 시작메뉴호출
