@@ -301,37 +301,30 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
 
     private void do_savePcm(){
         String work = getExternalFilesDir("work").getAbsolutePath();
-        String credit = String.format("%s/%s_%04d%02d%02d_%02d%02d%02d.ppg",
+        String dataname = String.format("%s/%s_%04d%02d%02d_%02d%02d%02d.ppg",
                 work, DlgMenu.m_ui.userName,
                 DlgMenu.m_examTime.get(Calendar.YEAR), DlgMenu.m_examTime.get(Calendar.MONTH)+1, DlgMenu.m_examTime.get(Calendar.DAY_OF_MONTH),
                 DlgMenu.m_examTime.get(Calendar.HOUR_OF_DAY), DlgMenu.m_examTime.get(Calendar.MINUTE), DlgMenu.m_examTime.get(Calendar.SECOND));
-        String m_csFile = String.format("%s_%04d%02d%02d_%02d%02d%02d.ppg",
-                DlgMenu.m_ui.userName,
-                DlgMenu.m_examTime.get(Calendar.YEAR), DlgMenu.m_examTime.get(Calendar.MONTH)+1, DlgMenu.m_examTime.get(Calendar.DAY_OF_MONTH),
-                DlgMenu.m_examTime.get(Calendar.HOUR_OF_DAY), DlgMenu.m_examTime.get(Calendar.MINUTE), DlgMenu.m_examTime.get(Calendar.SECOND));
-        String m_csExamTime = String.format("%04d/%02d/%02d %02d:%02d:%02d",
-                DlgMenu.m_examTime.get(Calendar.YEAR), DlgMenu.m_examTime.get(Calendar.MONTH)+1, DlgMenu.m_examTime.get(Calendar.DAY_OF_MONTH),
-                DlgMenu.m_examTime.get(Calendar.HOUR_OF_DAY), DlgMenu.m_examTime.get(Calendar.MINUTE), DlgMenu.m_examTime.get(Calendar.SECOND));
 
-        CByteManager m_cByte = new CByteManager();
-        byte[] pFilePath = m_cByte.StringToNbytes(credit);
-        Log.i("LOG", "(STRESS) saveData  "+credit);
+        CByteManager byMan = new CByteManager();
+        byte[] pFilePath = byMan.StringToNbytes(dataname);
+        Log.i("LOG", "(STRESS) saveData  "+dataname);
 
         byte[] saveRef = new byte[256];
 
         CUserInfoX cui = new CUserInfoX();
 
-        cui.userName = m_cByte.StringToBytes(DlgMenu.m_ui.userName);
+        cui.userName = byMan.StringToBytes(DlgMenu.m_ui.userName);
         Log.i("LOG","(APG) Name = "+DlgMenu.byteToHexString(cui.userName)+"(len)"+cui.userName.length);
 
-        cui.userAge = m_cByte.IntToBytes(DlgMenu.m_ui.userAge, DlgMenu.LITTLE_END);
-        cui.userSex = m_cByte.IntToBytes(DlgMenu.m_ui.userSex, DlgMenu.LITTLE_END);
-        cui.apgAGE = m_cByte.DoubleToBytes(DlgMenu.JNIgetApgAge(), DlgMenu.BIG_END);
+        cui.userAge = byMan.IntToBytes(DlgMenu.m_ui.userAge, DlgMenu.LITTLE_END);
+        cui.userSex = byMan.IntToBytes(DlgMenu.m_ui.userSex, DlgMenu.LITTLE_END);
+        cui.apgAGE = byMan.DoubleToBytes(DlgMenu.JNIgetApgAge(), DlgMenu.BIG_END);
         cui.apgTYPE[0] = (byte)('A' + DlgMenu.JNIgetApgType());
-        cui.dummy = m_cByte.StringToBytes("       ");
-        cui.avgHRV = m_cByte.DoubleToBytes(DlgMenu.JNIgetAvgHRV(), DlgMenu.BIG_END);
-        cui.userPhone = m_cByte.StringToBytes(DlgMenu.m_ui.userPhone);
-        cui.dummy2= m_cByte.StringToBytes("  ");
+        cui.dummy = byMan.StringToBytes("       ");
+        cui.avgHRV = byMan.DoubleToBytes(DlgMenu.JNIgetAvgHRV(), DlgMenu.BIG_END);
+        cui.userPhone = byMan.StringToBytes(DlgMenu.m_ui.userPhone);
+        cui.dummy2= byMan.StringToBytes("  ");
 
         System.arraycopy(cui.userName, 0, saveRef, 0x00, cui.userName.length);
         System.arraycopy(cui.userAge, 0, saveRef, 0x20, 4);
@@ -348,38 +341,38 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
 
     private void do_saveHrv(){
         String work = getExternalFilesDir("work").getAbsolutePath();
-        String credit = String.format("%s/%s_%04d%02d%02d_%02d%02d%02d.hrv",
+        String dataname = String.format("%s/%s_%04d%02d%02d_%02d%02d%02d.hrv",
                 work, DlgMenu.m_ui.userName,
                 DlgMenu.m_examTime.get(Calendar.YEAR), DlgMenu.m_examTime.get(Calendar.MONTH)+1, DlgMenu.m_examTime.get(Calendar.DAY_OF_MONTH),
                 DlgMenu.m_examTime.get(Calendar.HOUR_OF_DAY), DlgMenu.m_examTime.get(Calendar.MINUTE), DlgMenu.m_examTime.get(Calendar.SECOND));
-        String m_csFile = String.format("%s_%04d%02d%02d_%02d%02d%02d.hrv",
+        String csFile = String.format("%s_%04d%02d%02d_%02d%02d%02d.hrv",
                 DlgMenu.m_ui.userName,
                 DlgMenu.m_examTime.get(Calendar.YEAR), DlgMenu.m_examTime.get(Calendar.MONTH)+1, DlgMenu.m_examTime.get(Calendar.DAY_OF_MONTH),
                 DlgMenu.m_examTime.get(Calendar.HOUR_OF_DAY), DlgMenu.m_examTime.get(Calendar.MINUTE), DlgMenu.m_examTime.get(Calendar.SECOND));
-        String m_csExamTime = String.format("%04d/%02d/%02d %02d:%02d:%02d",
+        String csExamTime = String.format("%04d/%02d/%02d %02d:%02d:%02d",
                 DlgMenu.m_examTime.get(Calendar.YEAR), DlgMenu.m_examTime.get(Calendar.MONTH)+1, DlgMenu.m_examTime.get(Calendar.DAY_OF_MONTH),
                 DlgMenu.m_examTime.get(Calendar.HOUR_OF_DAY), DlgMenu.m_examTime.get(Calendar.MINUTE), DlgMenu.m_examTime.get(Calendar.SECOND));
 
-        CByteManager m_cByte = new CByteManager();
-        byte[] pFilePath = m_cByte.StringToNbytes(credit);
+        CByteManager byMan = new CByteManager();
+        byte[] pFilePath = byMan.StringToNbytes(dataname);
 
         byte[] saveRef = new byte[256];
 
         CUserInfoX cui = new CUserInfoX();
 
-        cui.userName = m_cByte.StringToBytes(DlgMenu.m_ui.userName);
-        cui.userAge = m_cByte.IntToBytes(DlgMenu.m_ui.userAge, DlgMenu.LITTLE_END);
-        cui.userSex = m_cByte.IntToBytes(DlgMenu.m_ui.userSex, DlgMenu.LITTLE_END);
+        cui.userName = byMan.StringToBytes(DlgMenu.m_ui.userName);
+        cui.userAge = byMan.IntToBytes(DlgMenu.m_ui.userAge, DlgMenu.LITTLE_END);
+        cui.userSex = byMan.IntToBytes(DlgMenu.m_ui.userSex, DlgMenu.LITTLE_END);
         DlgMenu.JNIsetResultRef(DlgMenu.m_ui.userSex, DlgMenu.m_uAge);
         CResultRef ref = DlgMenu.JNIgetResultRef();
 
-        cui.apgAGE = m_cByte.DoubleToBytes(ref.stressLevel, DlgMenu.BIG_END);   // Stress 레벨
+        cui.apgAGE = byMan.DoubleToBytes(ref.stressLevel, DlgMenu.BIG_END);   // Stress 레벨
         Log.i("LOG","(STRESS) stress = "+ref.stressLevel);
         cui.apgTYPE[0] = ' ';
-        cui.dummy = m_cByte.StringToBytes("       ");
-        cui.avgHRV = m_cByte.DoubleToBytes(DlgMenu.JNIgetAvgHRV(), DlgMenu.BIG_END); // AvgHRV값
-        cui.userPhone = m_cByte.StringToBytes(DlgMenu.m_ui.userPhone);
-        cui.dummy2= m_cByte.StringToBytes("  ");
+        cui.dummy = byMan.StringToBytes("       ");
+        cui.avgHRV = byMan.DoubleToBytes(DlgMenu.JNIgetAvgHRV(), DlgMenu.BIG_END); // AvgHRV값
+        cui.userPhone = byMan.StringToBytes(DlgMenu.m_ui.userPhone);
+        cui.dummy2= byMan.StringToBytes("  ");
 
         System.arraycopy(cui.userName, 0, saveRef, 0x00, cui.userName.length);
         System.arraycopy(cui.userAge, 0, saveRef, 0x20, 4);
@@ -392,8 +385,8 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
         Log.i("LOG","(STR) Data = "+DlgMenu.byteToHexString(saveRef));
         DlgMenu.JNIsaveHrvJava(pFilePath, saveRef);
 
-        DlgMenu.m_csFile = m_csFile;
-        DlgMenu.m_csExamTime = m_csExamTime;
+        DlgMenu.m_csFile = csFile;
+        DlgMenu.m_csExamTime = csExamTime;
         DlgMenu.m_examAge = DlgMenu.m_uAge;
     }
 

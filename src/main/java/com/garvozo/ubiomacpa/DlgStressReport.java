@@ -315,9 +315,9 @@ public class DlgStressReport extends AppCompatActivity {
         paint.setAntiAlias(true);
         Rect textSize = new Rect();
         paint.getTextBounds(csText, 0, csText.length(), textSize);
-        RectF rcTextSMall = new RectF(m_xRateUI *  (float) 57, m_yRateUI *  (float) 273.0, m_xRateUI *  (float) 219, m_yRateUI *  (float) 463);
-        canvas.drawText(csText, (rcTextSMall.left+((rcTextSMall.width()-textSize.width())/2)),
-                (rcTextSMall.top+rcTextSMall.height()-((rcTextSMall.height() - textSize.height())/2)), paint);
+        RectF rcTextSmall = new RectF(m_xRateUI *  (float) 57, m_yRateUI *  (float) 273.0, m_xRateUI *  (float) 219, m_yRateUI *  (float) 463);
+        canvas.drawText(csText, (rcTextSmall.left+((rcTextSmall.width()-textSize.width())/2)),
+                (rcTextSmall.top+rcTextSmall.height()-((rcTextSmall.height() - textSize.height())/2)), paint);
 
         // moving marker on the stress scale
         double xTemp = m_pRsltRef.stressLevel*404.0;
@@ -339,9 +339,9 @@ public class DlgStressReport extends AppCompatActivity {
             paint.setTextSize(m_yRateUI *  (float) 33.0);
             textSize = new Rect();
             paint.getTextBounds(csText, 0, csText.length(), textSize);
-            rcTextSMall = new RectF(m_xRateUI *  (float) 57, m_yRateUI *  (float) 400, m_xRateUI *  (float) 219, m_yRateUI *  (float) 470);
-            canvas.drawText(csText, (rcTextSMall.left + ((rcTextSMall.width() - textSize.width()) / 2)),
-                    (rcTextSMall.top + rcTextSMall.height() - ((rcTextSMall.height() - textSize.height()) / 2)), paint);
+            rcTextSmall = new RectF(m_xRateUI *  (float) 57, m_yRateUI *  (float) 400, m_xRateUI *  (float) 219, m_yRateUI *  (float) 470);
+            canvas.drawText(csText, (rcTextSmall.left + ((rcTextSmall.width() - textSize.width()) / 2)),
+                    (rcTextSmall.top + rcTextSmall.height() - ((rcTextSmall.height() - textSize.height()) / 2)), paint);
 
             // "RELATIVE STRESS"
             csText = String.format("%s", getString(R.string.stsRelment));
@@ -349,10 +349,10 @@ public class DlgStressReport extends AppCompatActivity {
             paint.setTextSize(m_yRateUI *  (float) 22.0);
             textSize = new Rect();
             paint.getTextBounds(csText, 0, csText.length(), textSize);
-            rcTextSMall = new RectF(m_xRateUI *  (float) 219.0, m_yRateUI *  (float) 420, m_xRateUI *  (float) 669, m_yRateUI *  (float) 455);
+            rcTextSmall = new RectF(m_xRateUI *  (float) 219.0, m_yRateUI *  (float) 420, m_xRateUI *  (float) 669, m_yRateUI *  (float) 455);
 
-            canvas.drawText(csText, rcTextSMall.left,
-                    (rcTextSMall.top + rcTextSMall.height() - ((rcTextSMall.height() - textSize.height()) / 2)), paint);
+            canvas.drawText(csText, rcTextSmall.left,
+                    (rcTextSmall.top + rcTextSmall.height() - ((rcTextSmall.height() - textSize.height()) / 2)), paint);
         }
     }
 
@@ -495,13 +495,13 @@ public class DlgStressReport extends AppCompatActivity {
     private void do_balanceDisplay(Canvas canvas) {
         Paint paint = new Paint();
         double axisY;
-        CVirPoint pszPlt;
-        pszPlt = new CVirPoint();
+        CVirPoint pPlt;
+        pPlt = new CVirPoint();
         long yExt = (long) (m_yRateUI * 237);
-        pszPlt.set_viewport_ext((long) (m_xRateUI * 646) + 1, -yExt + 1);
-        pszPlt.set_window_ext(12.0, 12.0);
-        pszPlt.set_viewport_org((long) (m_xRateUI * 562), (long) (m_yRateUI * 923) + yExt);
-        pszPlt.set_window_org(0.0, 0.0);
+        pPlt.set_viewport_ext((long) (m_xRateUI * 646) + 1, -yExt + 1);
+        pPlt.set_window_ext(12.0, 12.0);
+        pPlt.set_viewport_org((long) (m_xRateUI * 562), (long) (m_yRateUI * 923) + yExt);
+        pPlt.set_window_org(0.0, 0.0);
 
         // age group
         int age = m_pRsltRef.age;
@@ -515,21 +515,21 @@ public class DlgStressReport extends AppCompatActivity {
                 age=7;
         }
         double x_lf_lft = DlgMenu.g_power_stdr[age][2][0];
-        double x_lf_new = DlgMenu.g_power_stdr[age][2][1];
+        double x_lf_rgt = DlgMenu.g_power_stdr[age][2][1];
         double y_hf_lft = DlgMenu.g_power_stdr[age][3][0];
-        double y_hf_new = DlgMenu.g_power_stdr[age][3][1];
+        double y_hf_rgt = DlgMenu.g_power_stdr[age][3][1];
         // Area 1
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         paint.setColor(Color.argb(180, 255, 250, 250));
-        RectF rcPoa1 = new RectF((float)pszPlt.get_dev_x(0.0),  (float)pszPlt.get_dev_y(12.0),
-                                 (float)pszPlt.get_dev_x(0.0)+ (float)pszPlt.get_dev_x(x_lf_lft)-(float)pszPlt.get_dev_x(0.0),
-                                (float)pszPlt.get_dev_y(12.0) + Math.abs((float)pszPlt.get_dev_y(12.0)-(float)pszPlt.get_dev_y(y_hf_new)));
+        RectF rcPoa1 = new RectF((float)pPlt.get_dev_x(0.0),  (float)pPlt.get_dev_y(12.0),
+                                 (float)pPlt.get_dev_x(0.0)+ (float)pPlt.get_dev_x(x_lf_lft)-(float)pPlt.get_dev_x(0.0),
+                                (float)pPlt.get_dev_y(12.0) + Math.abs((float)pPlt.get_dev_y(12.0)-(float)pPlt.get_dev_y(y_hf_rgt)));
         canvas.drawRect(rcPoa1, paint);
         // Area 2
         paint.setColor(Color.argb(255, 219, 208, 206));
-        RectF rcPoa2 = new RectF((float)pszPlt.get_dev_x(x_lf_lft),  (float)pszPlt.get_dev_y(12.0),
-                (float)pszPlt.get_dev_x(x_lf_lft)+ (float)pszPlt.get_dev_x( x_lf_new)-(float)pszPlt.get_dev_x( x_lf_lft),
-                (float)pszPlt.get_dev_y(12.0) + Math.abs((float)pszPlt.get_dev_y(12.0)-(float)pszPlt.get_dev_y(y_hf_new)));
+        RectF rcPoa2 = new RectF((float)pPlt.get_dev_x(x_lf_lft),  (float)pPlt.get_dev_y(12.0),
+                (float)pPlt.get_dev_x(x_lf_lft)+ (float)pPlt.get_dev_x( x_lf_rgt)-(float)pPlt.get_dev_x( x_lf_lft),
+                (float)pPlt.get_dev_y(12.0) + Math.abs((float)pPlt.get_dev_y(12.0)-(float)pPlt.get_dev_y(y_hf_rgt)));
         canvas.drawRect(rcPoa2, paint);
         String csText = String.format("%s", getString(R.string.stsZone2));
         paint.setColor(Color.BLACK);
@@ -559,9 +559,9 @@ public class DlgStressReport extends AppCompatActivity {
         }
         // Area 3
         paint.setColor(Color.argb(255, 220, 219, 217));
-        RectF rcPoa3 = new RectF((float)pszPlt.get_dev_x(x_lf_new),  (float)pszPlt.get_dev_y(12.0),
-                (float)pszPlt.get_dev_x(x_lf_new)+ (float)pszPlt.get_dev_x(12.0)-(float)pszPlt.get_dev_x( x_lf_new),
-                (float)pszPlt.get_dev_y(12.0) + Math.abs((float)pszPlt.get_dev_y(12.0)-(float)pszPlt.get_dev_y(y_hf_new)));
+        RectF rcPoa3 = new RectF((float)pPlt.get_dev_x(x_lf_rgt),  (float)pPlt.get_dev_y(12.0),
+                (float)pPlt.get_dev_x(x_lf_rgt)+ (float)pPlt.get_dev_x(12.0)-(float)pPlt.get_dev_x( x_lf_rgt),
+                (float)pPlt.get_dev_y(12.0) + Math.abs((float)pPlt.get_dev_y(12.0)-(float)pPlt.get_dev_y(y_hf_rgt)));
         canvas.drawRect(rcPoa3, paint);
         csText = String.format("%s", getString(R.string.stsZone3));
         paint.setColor(Color.BLACK);
@@ -572,9 +572,9 @@ public class DlgStressReport extends AppCompatActivity {
 
         // Area 4
         paint.setColor(Color.argb(255, 215, 222, 230));
-        RectF rcPoa4 = new RectF((float)pszPlt.get_dev_x(0.0),  (float)pszPlt.get_dev_y(y_hf_new),
-                (float)pszPlt.get_dev_x(0.0)+ (float)pszPlt.get_dev_x(x_lf_lft)-(float)pszPlt.get_dev_x(0.0),
-                (float)pszPlt.get_dev_y( y_hf_new)+ Math.abs((float)pszPlt.get_dev_y( y_hf_new)-(float)pszPlt.get_dev_y(y_hf_lft)));
+        RectF rcPoa4 = new RectF((float)pPlt.get_dev_x(0.0),  (float)pPlt.get_dev_y(y_hf_rgt),
+                (float)pPlt.get_dev_x(0.0)+ (float)pPlt.get_dev_x(x_lf_lft)-(float)pPlt.get_dev_x(0.0),
+                (float)pPlt.get_dev_y( y_hf_rgt)+ Math.abs((float)pPlt.get_dev_y( y_hf_rgt)-(float)pPlt.get_dev_y(y_hf_lft)));
         canvas.drawRect(rcPoa4, paint);
         csText = String.format("%s", getString(R.string.stsZone4));
         paint.setColor(Color.BLACK);
@@ -585,9 +585,9 @@ public class DlgStressReport extends AppCompatActivity {
 
         // Area 6
         paint.setColor(Color.argb(255, 196, 199, 206));
-        RectF rcPoa6 = new RectF((float)pszPlt.get_dev_x(  x_lf_new),  (float)pszPlt.get_dev_y(y_hf_new),
-                (float)pszPlt.get_dev_x(  x_lf_new)+ (float)pszPlt.get_dev_x(12.0)-(float)pszPlt.get_dev_x(  x_lf_new),
-                (float)pszPlt.get_dev_y( y_hf_new)+ Math.abs((float)pszPlt.get_dev_y( y_hf_new)-(float)pszPlt.get_dev_y( y_hf_lft)));
+        RectF rcPoa6 = new RectF((float)pPlt.get_dev_x(  x_lf_rgt),  (float)pPlt.get_dev_y(y_hf_rgt),
+                (float)pPlt.get_dev_x(  x_lf_rgt)+ (float)pPlt.get_dev_x(12.0)-(float)pPlt.get_dev_x(  x_lf_rgt),
+                (float)pPlt.get_dev_y( y_hf_rgt)+ Math.abs((float)pPlt.get_dev_y( y_hf_rgt)-(float)pPlt.get_dev_y( y_hf_lft)));
         canvas.drawRect(rcPoa6, paint);
         csText = String.format("%s", getString(R.string.stsZone6));
         paint.setColor(Color.BLACK);
@@ -598,9 +598,9 @@ public class DlgStressReport extends AppCompatActivity {
 
         // Area 7
         paint.setColor(Color.argb(255, 199, 219, 191));
-        RectF rcPoa7 = new RectF((float)pszPlt.get_dev_x(0.0),  (float)pszPlt.get_dev_y(y_hf_lft),
-                (float)pszPlt.get_dev_x(0.0)+ (float)pszPlt.get_dev_x(x_lf_lft)-(float)pszPlt.get_dev_x(0.0),
-                (float)pszPlt.get_dev_y( y_hf_lft)+ Math.abs((float)pszPlt.get_dev_y(0.0)-(float)pszPlt.get_dev_y(y_hf_lft)));
+        RectF rcPoa7 = new RectF((float)pPlt.get_dev_x(0.0),  (float)pPlt.get_dev_y(y_hf_lft),
+                (float)pPlt.get_dev_x(0.0)+ (float)pPlt.get_dev_x(x_lf_lft)-(float)pPlt.get_dev_x(0.0),
+                (float)pPlt.get_dev_y( y_hf_lft)+ Math.abs((float)pPlt.get_dev_y(0.0)-(float)pPlt.get_dev_y(y_hf_lft)));
         canvas.drawRect(rcPoa7, paint);
         csText = String.format("%s", getString(R.string.stsZone7));
         paint.setColor(Color.BLACK);
@@ -611,9 +611,9 @@ public class DlgStressReport extends AppCompatActivity {
 
         // Area 8
         paint.setColor(Color.argb(255, 173, 186, 169));
-        RectF rcPoa8 = new RectF( (float)pszPlt.get_dev_x(x_lf_lft),  (float)pszPlt.get_dev_y(y_hf_lft),
-                (float)pszPlt.get_dev_x(x_lf_lft)+ (float)pszPlt.get_dev_x( x_lf_new)-(float)pszPlt.get_dev_x( x_lf_lft),
-                (float)pszPlt.get_dev_y( y_hf_lft)+ Math.abs((float)pszPlt.get_dev_y(0.0)-(float)pszPlt.get_dev_y(y_hf_lft)));
+        RectF rcPoa8 = new RectF( (float)pPlt.get_dev_x(x_lf_lft),  (float)pPlt.get_dev_y(y_hf_lft),
+                (float)pPlt.get_dev_x(x_lf_lft)+ (float)pPlt.get_dev_x( x_lf_rgt)-(float)pPlt.get_dev_x( x_lf_lft),
+                (float)pPlt.get_dev_y( y_hf_lft)+ Math.abs((float)pPlt.get_dev_y(0.0)-(float)pPlt.get_dev_y(y_hf_lft)));
         canvas.drawRect(rcPoa8, paint);
         csText = String.format("%s", getString(R.string.stsZone8));
         paint.setColor(Color.BLACK);
@@ -642,10 +642,10 @@ public class DlgStressReport extends AppCompatActivity {
         // 중간 빈여백
         paint.setColor(Color.argb(180, 255, 250, 250));
         RectF rcPoa0 = new RectF(
-                (float)pszPlt.get_dev_x( x_lf_new),
-                (float)pszPlt.get_dev_y( y_hf_lft),
-                (float)pszPlt.get_dev_x( x_lf_new)+ (float)pszPlt.get_dev_x(axisY)-(float)pszPlt.get_dev_x(x_lf_new),
-                (float)pszPlt.get_dev_y( y_hf_lft)+ Math.abs((float)pszPlt.get_dev_y( 0.0)-(float)pszPlt.get_dev_y(y_hf_lft)));
+                (float)pPlt.get_dev_x( x_lf_rgt),
+                (float)pPlt.get_dev_y( y_hf_lft),
+                (float)pPlt.get_dev_x( x_lf_rgt)+ (float)pPlt.get_dev_x(axisY)-(float)pPlt.get_dev_x(x_lf_rgt),
+                (float)pPlt.get_dev_y( y_hf_lft)+ Math.abs((float)pPlt.get_dev_y( 0.0)-(float)pPlt.get_dev_y(y_hf_lft)));
 
         canvas.drawRect(rcPoa0, paint);
 
@@ -653,10 +653,10 @@ public class DlgStressReport extends AppCompatActivity {
         paint.setColor(Color.argb(250, 255, 0, 0));
         paint.setStrokeWidth((float) 8.0);
         paint.setStyle(Paint.Style.STROKE);
-        RectF rcPoa5 = new RectF((float)pszPlt.get_dev_x( x_lf_lft),
-                (float)pszPlt.get_dev_y( y_hf_new),
-                (float)pszPlt.get_dev_x( x_lf_lft)+ (float)pszPlt.get_dev_x( x_lf_new)-(float)pszPlt.get_dev_x( x_lf_lft),
-                (float)pszPlt.get_dev_y( y_hf_new)+ Math.abs((float)pszPlt.get_dev_y( y_hf_new)-(float)pszPlt.get_dev_y( y_hf_lft)));
+        RectF rcPoa5 = new RectF((float)pPlt.get_dev_x( x_lf_lft),
+                (float)pPlt.get_dev_y( y_hf_rgt),
+                (float)pPlt.get_dev_x( x_lf_lft)+ (float)pPlt.get_dev_x( x_lf_rgt)-(float)pPlt.get_dev_x( x_lf_lft),
+                (float)pPlt.get_dev_y( y_hf_rgt)+ Math.abs((float)pPlt.get_dev_y( y_hf_rgt)-(float)pPlt.get_dev_y( y_hf_lft)));
 
         canvas.drawRect(rcPoa5, paint);
 
@@ -666,9 +666,9 @@ public class DlgStressReport extends AppCompatActivity {
         double x_lf, y_hf;
         x_lf = m_pRsltRef.lf-0.2;
         y_hf = m_pRsltRef.hf+0.2;
-        RectF rcLfhf = new RectF((float)pszPlt.get_dev_x( x_lf),
-                (float)pszPlt.get_dev_y( y_hf),(float)pszPlt.get_dev_x( x_lf)+m_xRateUI*(float)20,
-                (float)pszPlt.get_dev_y( y_hf)+m_yRateUI*(float)20);
+        RectF rcLfhf = new RectF((float)pPlt.get_dev_x( x_lf),
+                (float)pPlt.get_dev_y( y_hf),(float)pPlt.get_dev_x( x_lf)+m_xRateUI*(float)20,
+                (float)pPlt.get_dev_y( y_hf)+m_yRateUI*(float)20);
         canvas.drawArc(rcLfhf, 0, 360, true, paint);
     }
 
@@ -680,8 +680,6 @@ public class DlgStressReport extends AppCompatActivity {
         double lf_l, lf_r, hf_l, hf_r, stress_l, stress_r, std_l, std_r;
         Paint paint = new Paint();
         RectF scaledRect;
-        CVirPoint pszPlt;
-        pszPlt = new CVirPoint();
 
         int age = (m_pRsltRef.age == 0) ? 3 : (m_pRsltRef.age-1)/10;
         if(age<0)
