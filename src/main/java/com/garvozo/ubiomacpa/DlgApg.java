@@ -199,46 +199,46 @@ public class DlgApg extends AppCompatActivity implements DlgMenu.cppCallback {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        m_imgApg = (ImageView)findViewById(R.id.m_imgApg);
+        m_imgApg = findViewById(R.id.m_imgApg);
         m_imgApg.setImageResource(R.drawable.apg);              // IMAGE 지정
 
-        m_stsConn = (TextView) findViewById(R.id.m_stsConn);
-        m_stsName = (TextView) findViewById(R.id.m_stsName);
-        m_btnMenu = (ImageButton) findViewById(R.id.m_btnMenu);
-        m_btnExit = (Button) findViewById(R.id.m_btnExit);
-        m_btnStart = (ImageButton) findViewById(R.id.m_btnStart);
-        m_btnStop = (ImageButton) findViewById(R.id.m_btnStop);
-        m_btnResult = (ImageButton) findViewById(R.id.m_btnResult);
+        m_stsConn = findViewById(R.id.m_stsConn);
+        m_stsName = findViewById(R.id.m_stsName);
+        m_btnMenu = findViewById(R.id.m_btnMenu);
+        m_btnExit = findViewById(R.id.m_btnExit);
+        m_btnStart = findViewById(R.id.m_btnStart);
+        m_btnStop = findViewById(R.id.m_btnStop);
+        m_btnResult = findViewById(R.id.m_btnResult);
 
-        m_pcbRate = (ImageView) findViewById(R.id.m_pcbRate);
-        m_pcbTime = (ImageView) findViewById(R.id.m_pcbTime);
-        m_pcbPpg = (ImageView) findViewById(R.id.m_pcbPpg);
-        m_pcbApg = (ImageView) findViewById(R.id.m_pcbApg);
-        m_pcbType = (ImageView) findViewById(R.id.m_pcbType);
-        m_pcbBpm = (ImageView) findViewById(R.id.m_pcbBpm);
-        m_pcbAgeJis = (ImageView) findViewById(R.id.m_pcbAgeJis);
-        m_pcbAgeStd = (ImageView) findViewById(R.id.m_pcbAgeStd);
-        m_pcbAgeGrp = (ImageView) findViewById(R.id.m_pcbAgeGrp);
+        m_pcbRate = findViewById(R.id.m_pcbRate);
+        m_pcbTime = findViewById(R.id.m_pcbTime);
+        m_pcbPpg = findViewById(R.id.m_pcbPpg);
+        m_pcbApg = findViewById(R.id.m_pcbApg);
+        m_pcbType = findViewById(R.id.m_pcbType);
+        m_pcbBpm = findViewById(R.id.m_pcbBpm);
+        m_pcbAgeJis = findViewById(R.id.m_pcbAgeJis);
+        m_pcbAgeStd = findViewById(R.id.m_pcbAgeStd);
+        m_pcbAgeGrp = findViewById(R.id.m_pcbAgeGrp);
 
-        m_seTapg = (TextView) findViewById(R.id.m_seTapg);
-        m_seTppg = (TextView) findViewById(R.id.m_seTppg);
-        m_seTppgtip = (TextView) findViewById(R.id.m_seTppgtip);
-        m_seTtype = (TextView) findViewById(R.id.m_seTtype);
-        m_seTgood = (TextView) findViewById(R.id.m_seTgood);
-        m_seTbad = (TextView) findViewById(R.id.m_seTbad);
-        m_seTstd = (TextView) findViewById(R.id.m_seTstd);
-        m_seTgrp = (TextView) findViewById(R.id.m_seTgrp);
-        m_seTjisu = (TextView) findViewById(R.id.m_seTjisu);
-        m_seTavghr = (TextView) findViewById(R.id.m_seTavghr);
-        m_seTtime = (TextView) findViewById(R.id.m_seTtime);
-        m_seTtimetip1 = (TextView) findViewById(R.id.m_seTtimetip1);
-        m_seTrate = (TextView) findViewById(R.id.m_seTrate);
-        m_seTratetip = (TextView) findViewById(R.id.m_seTratetip);
+        m_seTapg = findViewById(R.id.m_seTapg);
+        m_seTppg = findViewById(R.id.m_seTppg);
+        m_seTppgtip = findViewById(R.id.m_seTppgtip);
+        m_seTtype = findViewById(R.id.m_seTtype);
+        m_seTgood = findViewById(R.id.m_seTgood);
+        m_seTbad = findViewById(R.id.m_seTbad);
+        m_seTstd = findViewById(R.id.m_seTstd);
+        m_seTgrp = findViewById(R.id.m_seTgrp);
+        m_seTjisu = findViewById(R.id.m_seTjisu);
+        m_seTavghr = findViewById(R.id.m_seTavghr);
+        m_seTtime = findViewById(R.id.m_seTtime);
+        m_seTtimetip1 = findViewById(R.id.m_seTtimetip1);
+        m_seTrate = findViewById(R.id.m_seTrate);
+        m_seTratetip = findViewById(R.id.m_seTratetip);
 
-        m_stsStart = (TextView) findViewById(R.id.m_stsStart);
-        m_stsStop = (TextView) findViewById(R.id.m_stsStop);
-        m_stsResult = (TextView) findViewById(R.id.m_stsResult);
-        m_stsMenu = (TextView) findViewById(R.id.m_stsMenu);
+        m_stsStart = findViewById(R.id.m_stsStart);
+        m_stsStop = findViewById(R.id.m_stsStop);
+        m_stsResult = findViewById(R.id.m_stsResult);
+        m_stsMenu = findViewById(R.id.m_stsMenu);
 
         // Button Click Listener 설정하기
         m_btnExit.setOnClickListener(onMenu);

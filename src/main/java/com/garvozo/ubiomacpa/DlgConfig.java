@@ -70,27 +70,27 @@ public class DlgConfig extends AppCompatActivity implements DlgMenu.cppCallback{
         setContentView(R.layout.activity_dlg_config);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        m_imgConfig  = (ImageView) this.findViewById(R.id.m_imgConfig);
+        m_imgConfig  = this.findViewById(R.id.m_imgConfig);
         m_imgConfig.setImageResource(R.drawable.config);
 
-        m_btnOk      = (Button) this.findViewById(R.id.m_btnOk);
-        m_btnCancel  = (Button) this.findViewById(R.id.m_btnCancel);
-        m_stsTitle   = (TextView) this.findViewById(R.id.m_stsConfig);
-        m_stsRelativ = (TextView) this.findViewById(R.id.m_stsRelativ);
-        m_stsBeat    = (TextView) this.findViewById(R.id.m_stsBeat);
+        m_btnOk      = this.findViewById(R.id.m_btnOk);
+        m_btnCancel  = this.findViewById(R.id.m_btnCancel);
+        m_stsTitle   = this.findViewById(R.id.m_stsConfig);
+        m_stsRelativ = this.findViewById(R.id.m_stsRelativ);
+        m_stsBeat    = this.findViewById(R.id.m_stsBeat);
 
-        m_btnRelativNo  = (ImageButton) this.findViewById(R.id.m_btnRelativNo);
-        m_btnRelativYes = (ImageButton) this.findViewById(R.id.m_btnRelativYes);
+        m_btnRelativNo  = this.findViewById(R.id.m_btnRelativNo);
+        m_btnRelativYes = this.findViewById(R.id.m_btnRelativYes);
 
-        m_btnSoundNo    = (ImageButton) this.findViewById(R.id.m_btnSoundNo);
-        m_btnSoundBeat  = (ImageButton) this.findViewById(R.id.m_btnSoundBeat);
-        m_btnSoundBeep  = (ImageButton) this.findViewById(R.id.m_btnSoundBeep);
+        m_btnSoundNo    = this.findViewById(R.id.m_btnSoundNo);
+        m_btnSoundBeat  = this.findViewById(R.id.m_btnSoundBeat);
+        m_btnSoundBeep  = this.findViewById(R.id.m_btnSoundBeep);
 
-        m_stsRelativNo  = (TextView) this.findViewById(R.id.m_stsRelativNo);
-        m_stsRelativYes = (TextView) this.findViewById(R.id.m_stsRelativYes);
-        m_stsSoundNo    = (TextView) this.findViewById(R.id.m_stsSoundNo);
-        m_stsSoundBeat  = (TextView) this.findViewById(R.id.m_stsSoundBeat);
-        m_stsSoundBeep  = (TextView) this.findViewById(R.id.m_stsSoundBeep);
+        m_stsRelativNo  = this.findViewById(R.id.m_stsRelativNo);
+        m_stsRelativYes = this.findViewById(R.id.m_stsRelativYes);
+        m_stsSoundNo    = this.findViewById(R.id.m_stsSoundNo);
+        m_stsSoundBeat  = this.findViewById(R.id.m_stsSoundBeat);
+        m_stsSoundBeep  = this.findViewById(R.id.m_stsSoundBeep);
 
         DlgMenu.registerCallback(this);
 

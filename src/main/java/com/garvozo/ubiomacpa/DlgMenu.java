@@ -358,15 +358,15 @@ public class DlgMenu extends AppCompatActivity implements DataService.Callback {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        m_imgMenu = (ImageView)findViewById(R.id.m_imgMenu);m_imgMenu.setImageResource(R.drawable.main);
-        m_btnApg = (Button)findViewById(R.id.m_btnApg);
-        m_btnStress = (Button)findViewById(R.id.m_btnStress);
-        m_btnReview = (Button)findViewById(R.id.m_btnReview);
-        m_btnUser = (Button)findViewById(R.id.m_btnUser);
-        m_btnConfig = (Button)findViewById(R.id.m_btnConfig);
-        m_btnExit = (Button)findViewById(R.id.m_btnExit);
-        m_stsConn = (TextView)findViewById(R.id.m_stsConn);
-        m_stsName = (TextView)findViewById(R.id.m_stsName);
+        m_imgMenu = findViewById(R.id.m_imgMenu);m_imgMenu.setImageResource(R.drawable.main);
+        m_btnApg = findViewById(R.id.m_btnApg);
+        m_btnStress = findViewById(R.id.m_btnStress);
+        m_btnReview = findViewById(R.id.m_btnReview);
+        m_btnUser = findViewById(R.id.m_btnUser);
+        m_btnConfig = findViewById(R.id.m_btnConfig);
+        m_btnExit = findViewById(R.id.m_btnExit);
+        m_stsConn = findViewById(R.id.m_stsConn);
+        m_stsName = findViewById(R.id.m_stsName);
 
         m_btnApg.setOnClickListener(onApg);
         m_btnStress.setOnClickListener(onStress);

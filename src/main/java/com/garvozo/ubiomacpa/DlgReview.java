@@ -90,34 +90,34 @@ public class DlgReview extends AppCompatActivity  {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        ConstraintLayout reviewView = (ConstraintLayout) findViewById(R.id.reviewView);
+        ConstraintLayout reviewView = findViewById(R.id.reviewView);
 
-        m_imgReview = (ImageView) findViewById(R.id.m_imgReview);
+        m_imgReview = findViewById(R.id.m_imgReview);
         m_imgReview.setImageResource(R.drawable.review);
 
-        m_stsName    = (TextView)findViewById(R.id.m_stsName);
-        m_btnMenu    = (ImageButton)findViewById(R.id.m_btnMenu);
-        m_btnExit    = (Button)findViewById(R.id.m_btnExit);
-        m_stsApgCnt    = (TextView)findViewById(R.id.m_stsApgCnt);
-        m_stsStressCnt = (TextView)findViewById(R.id.m_stsStressCnt);
-        m_stsHrCnt     = (TextView)findViewById(R.id.m_stsHrCnt);
-        m_btnApgPrev   = (Button) findViewById(R.id.m_btnApgPrev);
-        m_btnApgNext   = (Button) findViewById(R.id.m_btnApgNext);
-        m_btnStressPrev   = (Button) findViewById(R.id.m_btnStressPrev);
-        m_btnStressNext   = (Button) findViewById(R.id.m_btnStressNext);
-        m_btnHrPrev       = (Button) findViewById(R.id.m_btnHrPrev);
-        m_btnHrNext       = (Button) findViewById(R.id.m_btnHrNext);
-        m_pcb  = (ImageView) findViewById(R.id.m_pcb);
+        m_stsName    = findViewById(R.id.m_stsName);
+        m_btnMenu    = findViewById(R.id.m_btnMenu);
+        m_btnExit    = findViewById(R.id.m_btnExit);
+        m_stsApgCnt    = findViewById(R.id.m_stsApgCnt);
+        m_stsStressCnt = findViewById(R.id.m_stsStressCnt);
+        m_stsHrCnt     = findViewById(R.id.m_stsHrCnt);
+        m_btnApgPrev   = findViewById(R.id.m_btnApgPrev);
+        m_btnApgNext   = findViewById(R.id.m_btnApgNext);
+        m_btnStressPrev   = findViewById(R.id.m_btnStressPrev);
+        m_btnStressNext   = findViewById(R.id.m_btnStressNext);
+        m_btnHrPrev       = findViewById(R.id.m_btnHrPrev);
+        m_btnHrNext       = findViewById(R.id.m_btnHrNext);
+        m_pcb  = findViewById(R.id.m_pcb);
 
         m_btnMenu.setOnClickListener(onMenu);
         m_btnExit.setOnClickListener(onExit);
 
-        m_seTreview    = (TextView)findViewById(R.id.m_seTreview);
-        m_seTrvapg    = (TextView)findViewById(R.id.m_seTrvapg);
-        m_seTrvapgtip    = (TextView)findViewById(R.id.m_seTrvapgtip);
-        m_seTrvstress    = (TextView)findViewById(R.id.m_seTrvstress);
-        m_seTrvhrv    = (TextView)findViewById(R.id.m_seTrvhrv);
-        m_stsMenu  = (TextView)findViewById(R.id.m_stsMenu);
+        m_seTreview    = findViewById(R.id.m_seTreview);
+        m_seTrvapg    = findViewById(R.id.m_seTrvapg);
+        m_seTrvapgtip    = findViewById(R.id.m_seTrvapgtip);
+        m_seTrvstress    = findViewById(R.id.m_seTrvstress);
+        m_seTrvhrv    = findViewById(R.id.m_seTrvhrv);
+        m_stsMenu  = findViewById(R.id.m_stsMenu);
 
         m_btnApgPrev.setOnClickListener(onApgPrev);
         m_btnApgNext.setOnClickListener(onApgNext);

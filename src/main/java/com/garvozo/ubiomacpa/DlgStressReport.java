@@ -101,16 +101,16 @@ public class DlgStressReport extends AppCompatActivity {
             m_yRateUI = dm.heightPixels/(float)2040;
         }
 
-        m_btnMenu = (ImageButton)findViewById(R.id.m_btnMenu);
-        m_btnExit = (ImageButton)findViewById(R.id.m_btnExit);
-        m_btnShare = (ImageButton)findViewById(R.id.m_btnShare);
-        m_btnRotate = (ImageButton)findViewById(R.id.m_btnRotate);
-        m_imgStressReport = (ImageView)findViewById(R.id.m_imgStressReport);
-        m_pcb = (ImageView)findViewById(R.id.m_pcb);
-        m_stsMenu = (TextView)findViewById(R.id.m_stsMenu);
-        m_stsExit = (TextView)findViewById(R.id.m_stsExit);
-        m_stsShare = (TextView)findViewById(R.id.m_stsShare);
-        m_stsRotate = (TextView)findViewById(R.id.m_stsRotate);
+        m_btnMenu = findViewById(R.id.m_btnMenu);
+        m_btnExit = findViewById(R.id.m_btnExit);
+        m_btnShare = findViewById(R.id.m_btnShare);
+        m_btnRotate = findViewById(R.id.m_btnRotate);
+        m_imgStressReport = findViewById(R.id.m_imgStressReport);
+        m_pcb = findViewById(R.id.m_pcb);
+        m_stsMenu = findViewById(R.id.m_stsMenu);
+        m_stsExit = findViewById(R.id.m_stsExit);
+        m_stsShare = findViewById(R.id.m_stsShare);
+        m_stsRotate = findViewById(R.id.m_stsRotate);
 
         m_btnMenu.setOnClickListener(onMenu);
         m_btnExit.setOnClickListener(onExit);

@@ -131,36 +131,36 @@ public class DlgUser extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         if (!keyboardListenersAttached) {
-            m_rootView = (ScrollView)findViewById(R.id.m_rootView);
+            m_rootView = findViewById(R.id.m_rootView);
             m_rootView.getViewTreeObserver().addOnGlobalLayoutListener(keypadListener);
             keyboardListenersAttached = true;
         }
 
 
-        m_pcb = (ImageView) findViewById(R.id.m_pcb);
-        m_imgUser = (ImageView) findViewById(R.id.m_imgUser);
-        m_btnOk = (Button) findViewById(R.id.m_btnOk);
-        m_btnCancel = (Button) findViewById(R.id.m_btnCancel);
-        m_btnShow = (Button) findViewById(R.id.m_btnShow);
+        m_pcb = findViewById(R.id.m_pcb);
+        m_imgUser = findViewById(R.id.m_imgUser);
+        m_btnOk = findViewById(R.id.m_btnOk);
+        m_btnCancel = findViewById(R.id.m_btnCancel);
+        m_btnShow = findViewById(R.id.m_btnShow);
 
-        m_btnMale = (ImageButton) findViewById(R.id.m_btnMale);
-        m_btnFemale = (ImageButton) findViewById(R.id.m_btnFemale);
+        m_btnMale = findViewById(R.id.m_btnMale);
+        m_btnFemale = findViewById(R.id.m_btnFemale);
 
-        m_stsTitle = (TextView) findViewById(R.id.m_stsTitle);
-        m_stsSub = (TextView) findViewById(R.id.m_stsSub);
-        m_stsList = (TextView) findViewById(R.id.m_stsList);
-        m_stsName = (TextView) findViewById(R.id.m_stsName);
-        m_stsBirth = (TextView) findViewById(R.id.m_stsBirth);
-        m_stsPhone = (TextView) findViewById(R.id.m_stsPhone);
-        m_stsSex = (TextView) findViewById(R.id.m_stsSex);
+        m_stsTitle = findViewById(R.id.m_stsTitle);
+        m_stsSub = findViewById(R.id.m_stsSub);
+        m_stsList = findViewById(R.id.m_stsList);
+        m_stsName = findViewById(R.id.m_stsName);
+        m_stsBirth = findViewById(R.id.m_stsBirth);
+        m_stsPhone = findViewById(R.id.m_stsPhone);
+        m_stsSex = findViewById(R.id.m_stsSex);
 
-        m_edtName = (EditText) findViewById(R.id.m_edtName);
-        m_edtBirth = (EditText) findViewById(R.id.m_edtBirth);
-        m_edtPhone = (EditText) findViewById(R.id.m_edtPhone);
+        m_edtName = findViewById(R.id.m_edtName);
+        m_edtBirth = findViewById(R.id.m_edtBirth);
+        m_edtPhone = findViewById(R.id.m_edtPhone);
 
-        m_tblList = (ListView) findViewById(R.id.m_tblList);
-        m_stsMale = (TextView) findViewById(R.id.m_stsMale);
-        m_stsFemale = (TextView) findViewById(R.id.m_stsFemale);
+        m_tblList = findViewById(R.id.m_tblList);
+        m_stsMale = findViewById(R.id.m_stsMale);
+        m_stsFemale = findViewById(R.id.m_stsFemale);
         gc50 = getResources().getDrawable(R.drawable.xgc50, null);
         gb50 = getResources().getDrawable(R.drawable.xgb50, null);
 
@@ -613,7 +613,7 @@ public class DlgUser extends AppCompatActivity {
             private TextView txt_name;
 
             public ViewHolder(View view) {
-                txt_name = (TextView) view.findViewById(R.id.tableItem);
+                txt_name = view.findViewById(R.id.tableItem);
                 txt_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, DlgMenu.m_yRateUI * 29);
             }
         }//classViewHolder
