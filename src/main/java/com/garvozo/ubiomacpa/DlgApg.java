@@ -617,7 +617,7 @@ public class DlgApg extends AppCompatActivity implements DlgMenu.cppCallback {
         // 3.1. 0점을 기준표시하기 위해 회색으로 좌표축을 그린다.!
         paint.setColor(Color.argb(255, 128, 128, 128));
         paint.setStrokeWidth(3);
-        canvas.drawLine(vpt.get_dev_x(0), vpt.get_dev_y(0), vpt.get_dev_x((double)w), vpt.get_dev_y(0), paint);
+        canvas.drawLine(vpt.get_dev_x(0), vpt.get_dev_y(0), vpt.get_dev_x(w), vpt.get_dev_y(0), paint);
 
         // 3.2. 특징점의 진단결과에 따라 포락선을 그린다.
         paint.setColor(Color.argb(255, 255, 210, 0));

@@ -41,7 +41,7 @@ public class DlgApgReport extends AppCompatActivity {
     private ImageView m_imgApgReport, m_pcb;
     private Bitmap m_bitmap;
     private LinkedList<CHeaderInfo> m_pList = new LinkedList<CHeaderInfo>();
-    private float m_xRateUI = (float)0.0, m_yRateUI = (float)0.0;
+    private float m_xRateUI = 0.0f, m_yRateUI = 0.0f;
     private int m_success = 0;
 
     @Override
@@ -532,29 +532,29 @@ public class DlgApgReport extends AppCompatActivity {
                 String msg = String.format("%d", ++iCntAge);
                 rc = new RectF(53 * m_xRateUI, (1402 + 43 * (iCntAge - 1)) * m_yRateUI, 122 * m_xRateUI, (1402 + 43 * iCntAge) * m_yRateUI);
                 p.getTextBounds(msg, 0, msg.length(), rcSize);
-                float w = (rc.width() - rcSize.width()) / (float) 2;
-                float h = (rc.height() - rcSize.height()) / (float) 2;
+                float w = (rc.width() - rcSize.width()) / 2;
+                float h = (rc.height() - rcSize.height()) / 2;
                 c.drawText(msg, rc.left + w, rc.top + rc.height() - h, p);
 
                 msg = String.format("%s", ui.csExamTime);
                 rc = new RectF(124 * m_xRateUI, (1402 + 43 * (iCntAge - 1)) * m_yRateUI, 491 * m_xRateUI, (1402 + 43 * iCntAge) * m_yRateUI);
                 p.getTextBounds(msg, 0, msg.length(), rcSize);
-                w = (rc.width() - rcSize.width()) / (float) 2;
-                h = (rc.height() - rcSize.height()) / (float) 2;
+                w = (rc.width() - rcSize.width()) / 2;
+                h = (rc.height() - rcSize.height()) / 2;
                 c.drawText(msg, rc.left + w, rc.top + rc.height() - h, p);
 
                 msg = String.format("%c", ui.apgType);
                 rc = new RectF(495 * m_xRateUI, (1402 + 43 * (iCntAge - 1)) * m_yRateUI, 725 * m_xRateUI, (1402 + 43 * iCntAge) * m_yRateUI);
                 p.getTextBounds(msg, 0, msg.length(), rcSize);
-                w = (rc.width() - rcSize.width()) / (float) 2;
-                h = (rc.height() - rcSize.height()) / (float) 2;
+                w = (rc.width() - rcSize.width()) / 2;
+                h = (rc.height() - rcSize.height()) / 2;
                 c.drawText(msg, rc.left + w, rc.top + rc.height() - h, p);
 
                 msg = String.format("%+.0f", ui.apgAge - ui.examAge);
                 rc = new RectF(727 * m_xRateUI, (1402 + 43 * (iCntAge - 1)) * m_yRateUI, 937 * m_xRateUI, (1402 + 43 * iCntAge) * m_yRateUI);
                 p.getTextBounds(msg, 0, msg.length(), rcSize);
-                w = (rc.width() - rcSize.width()) / (float) 2;
-                h = (rc.height() - rcSize.height()) / (float) 2;
+                w = (rc.width() - rcSize.width()) / 2;
+                h = (rc.height() - rcSize.height()) / 2;
                 c.drawText(msg, rc.left + w, rc.top + rc.height() - h, p);
                 sumApgAge += (ui.apgAge - ui.examAge);
             }
@@ -564,16 +564,16 @@ public class DlgApgReport extends AppCompatActivity {
         String msg = String.format("%d", iCntAge);
         rc = new RectF(440*m_xRateUI, 1320* m_yRateUI, 490*m_xRateUI, 1352*m_yRateUI);
         p.getTextBounds(msg, 0, msg.length(), rcSize);
-        float w = (rc.width()-rcSize.width())/(float)2;
-        float h = (rc.height()-rcSize.height())/(float)2;
+        float w = (rc.width()-rcSize.width())/2;
+        float h = (rc.height()-rcSize.height())/2;
         c.drawText(msg, rc.left+w, rc.top+rc.height()-h, p);
 
         if (iCntAge > 0) msg = String.format("%+.0f", sumApgAge/iCntAge);
         else msg = String.format("%s", " ");
         rc = new RectF(790*m_xRateUI, 1320* m_yRateUI, 950*m_xRateUI, 1352*m_yRateUI);
         p.getTextBounds(msg, 0, msg.length(), rcSize);
-        w = (rc.width()-rcSize.width())/(float)2;
-        h = (rc.height()-rcSize.height())/(float)2;
+        w = (rc.width()-rcSize.width())/2;
+        h = (rc.height()-rcSize.height())/2;
         c.drawText(msg, rc.left+w, rc.top+rc.height()-h, p);
     }
 

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -428,53 +429,53 @@ public class DlgMenu extends AppCompatActivity implements DataService.Callback {
     //---------------------------------------------------------------------------
     private void do_position() {
         if (m_imgMenu != null) {
-            m_imgMenu.setX((float)(1280 * 0) * m_xRateUI);m_imgMenu.setY((float)(800 * 0) * m_yRateUI);ViewGroup.LayoutParams parms = m_imgMenu.getLayoutParams();
-            parms.width = (int)(float)((float)1280 * m_xRateUI);
-            parms.height = (int)(float)((float)800 * m_yRateUI);
+            m_imgMenu.setX(0 * m_xRateUI);m_imgMenu.setY(0 * m_yRateUI);ViewGroup.LayoutParams parms = m_imgMenu.getLayoutParams();
+            parms.width = (int)(1280 * m_xRateUI);
+            parms.height = (int)(800 * m_yRateUI);
             m_imgMenu.setLayoutParams(parms);
         }
         if (m_btnApg != null) {
-            m_btnApg.setX((float)(1280 * 256) / 1280.0f * m_xRateUI);m_btnApg.setY((float)(800 * 438) / 800.0f * m_yRateUI);
-            m_btnApg.setWidth((int)(float)((float)(1280 * 254) / 1280.0f * m_xRateUI));
-            m_btnApg.setHeight((int)(float)((float)(800 * 169) / 800.0f * m_yRateUI));
+            m_btnApg.setX(256 * m_xRateUI);m_btnApg.setY(438 * m_yRateUI);
+            m_btnApg.setWidth((int)(254 * m_xRateUI));
+            m_btnApg.setHeight((int)(169 * m_yRateUI));
         }
         if (m_btnStress != null) {
-            m_btnStress.setX((float)(1280 * 510) / 1280.0f * m_xRateUI);m_btnStress.setY((float)(800 * 438) / 800.0f * m_yRateUI);
-            m_btnStress.setWidth((int)(float)((float)(1280 * 254) / 1280.0f * m_xRateUI));
-            m_btnStress.setHeight((int)(float)((float)(800 * 169) / 800.0f * m_yRateUI));
+            m_btnStress.setX(510 * m_xRateUI);m_btnStress.setY(438 * m_yRateUI);
+            m_btnStress.setWidth((int)(254 * m_xRateUI));
+            m_btnStress.setHeight((int)(169 * m_yRateUI));
         }
         if (m_btnReview != null) {
-            m_btnReview.setX((float)(1280 * 764) / 1280.0f * m_xRateUI);m_btnReview.setY((float)(800 * 438) / 800.0f * m_yRateUI);ViewGroup.LayoutParams parms = m_btnReview.getLayoutParams();
-            parms.width = (int)(float)((float)(1280 * 254) / 1280.0f * m_xRateUI);
-            parms.height = (int)(float)((float)(800 * 169) / 800.0f * m_yRateUI);
+            m_btnReview.setX(764 * m_xRateUI);m_btnReview.setY(438 * m_yRateUI);ViewGroup.LayoutParams parms = m_btnReview.getLayoutParams();
+            parms.width = (int)(254 * m_xRateUI);
+            parms.height = (int)(169 * m_yRateUI);
             m_btnReview.setLayoutParams(parms);
         }
         if (m_btnUser != null) {
-            m_btnUser.setX((float)(1280 * 255) / 1280.0f * m_xRateUI);m_btnUser.setY((float)(800 * 681) / 800.0f * m_yRateUI);
-            m_btnUser.setWidth((int)(float)((float)(1280 * 158) / 1280.0f * m_xRateUI));
-            m_btnUser.setHeight((int)(float)((float)(800 * 70) / 800.0f * m_yRateUI));
+            m_btnUser.setX(255 * m_xRateUI);m_btnUser.setY(681 * m_yRateUI);
+            m_btnUser.setWidth((int)(158 * m_xRateUI));
+            m_btnUser.setHeight((int)(70 * m_yRateUI));
         }
         if (m_btnConfig != null) {
-            m_btnConfig.setX((float)(1280 * 1160) / 1280.0f * m_xRateUI);m_btnConfig.setY((float)(800 * 640) / 800.0f * m_yRateUI);
-            m_btnConfig.setWidth((int)(float)((float)(1280 * 70) / 1280.0f * m_xRateUI));
-            m_btnConfig.setHeight((int)(float)((float)(800 * 110) / 800.0f * m_yRateUI));
+            m_btnConfig.setX(1160 * m_xRateUI);m_btnConfig.setY(640 * m_yRateUI);
+            m_btnConfig.setWidth((int)(70 * m_xRateUI));
+            m_btnConfig.setHeight((int)(110 * m_yRateUI));
         }
         if (m_btnExit != null) {
-            m_btnExit.setX((float)(1280 * 930) / 1280.0f * m_xRateUI);m_btnExit.setY((float)(800 * 683) / 800.0f * m_yRateUI);
-            m_btnExit.setWidth((int)(float)((float)(1280 * 91) / 1280.0f * m_xRateUI));
-            m_btnExit.setHeight((int)(float)((float)(800 * 68) / 800.0f * m_yRateUI));
+            m_btnExit.setX(930 * m_xRateUI);m_btnExit.setY(683 * m_yRateUI);
+            m_btnExit.setWidth((int)(91 * m_xRateUI));
+            m_btnExit.setHeight((int)(68 * m_yRateUI));
         }
         if (m_stsConn != null) {
-            m_stsConn.setX((float)(1280 * 25) / 1280.0f * m_xRateUI);m_stsConn.setY((float)(800 * 0) / 800.0f * m_yRateUI);
-            m_stsConn.setWidth((int)(float)((float)(1280 * 500) / 1280.0f * m_xRateUI));
-            m_stsConn.setHeight((int)(float)((float)(800 * 30) / 800.0f * m_yRateUI));
-            m_stsConn.setTextSize(0,(float)16 * m_xRateUI);
+            m_stsConn.setX(25 * m_xRateUI);m_stsConn.setY(0 * m_yRateUI);
+            m_stsConn.setWidth((int)(500 * m_xRateUI));
+            m_stsConn.setHeight((int)(30 * m_yRateUI));
+            m_stsConn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * m_xRateUI);
         }
         if (m_stsName != null) {
-            m_stsName.setX((float)(1280 * 256) / 1280.0f * m_xRateUI);m_stsName.setY((float)(800 * 640) / 800.0f * m_yRateUI);
-            m_stsName.setWidth((int)(float)((float)(1280 * 760) / 1280.0f * m_xRateUI));
-            m_stsName.setHeight((int)(float)((float)(800 * 40) / 800.0f * m_yRateUI));
-            m_stsName.setTextSize(0,(float)20 * m_xRateUI);
+            m_stsName.setX(256 * m_xRateUI);m_stsName.setY(640 * m_yRateUI);
+            m_stsName.setWidth((int)(760 * m_xRateUI));
+            m_stsName.setHeight((int)(40 * m_yRateUI));
+            m_stsName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * m_xRateUI);
         }
     }
     //---------------------------------------------------------------------------

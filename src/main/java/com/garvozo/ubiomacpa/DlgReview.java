@@ -344,7 +344,7 @@ public class DlgReview extends AppCompatActivity  {
                     if(cntHrs >= m_showCnt) break;
                     cntHrs++;
 
-                    rData1.x = (int)virPt.get_dev_x((long)(incX*cntHrs));
+                    rData1.x = (int)virPt.get_dev_x(incX*cntHrs);
                     rData1.y = (int)virPt.get_dev_y(rData1.value);
 
                     rData2 = new CReviewList();
@@ -408,7 +408,7 @@ public class DlgReview extends AppCompatActivity  {
                     if(cntApg >= m_showCnt) break;
                     cntApg++;
 
-                    rData1.x = (int)virPt.get_dev_x((long)(incX*cntApg));
+                    rData1.x = (int)virPt.get_dev_x(incX*cntApg);
                     rData1.y = (int)virPt.get_dev_y(rData1.value);
 
                     rData2 = new CReviewList();
@@ -471,7 +471,7 @@ public class DlgReview extends AppCompatActivity  {
                     if(cntHrs >= m_showCnt) break;
                     cntHrs++;
 
-                    rData1.x = (int)virPt.get_dev_x((long)(incX*cntHrs));
+                    rData1.x = (int)virPt.get_dev_x(incX*cntHrs);
                     rData1.y = (int)virPt.get_dev_y(rData1.value);
 
                     rData2 = new CReviewList();
@@ -587,7 +587,7 @@ public class DlgReview extends AppCompatActivity  {
 
                     s_x = x; s_y = y;
 
-                    x = (int)virPt.get_dev_x((long)(incX*cnt));
+                    x = (int)virPt.get_dev_x(incX*cnt);
                     y = rData1.y;
 
                     paint.setStyle(Paint.Style.FILL);
@@ -618,7 +618,7 @@ public class DlgReview extends AppCompatActivity  {
                     if((cnt) > (m_showCnt - 1)) break;
                     cnt++;
 
-                    x = (int)virPt.get_dev_x((long)(incX*cnt));
+                    x = (int)virPt.get_dev_x(incX*cnt);
                     y = rData1.y;
 
                     rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_yRateUI);
@@ -662,7 +662,7 @@ public class DlgReview extends AppCompatActivity  {
 
                     s_x = x; s_y = y;
 
-                    x = (int)virPt.get_dev_x((long)(incX*cnt));
+                    x = (int)virPt.get_dev_x(incX*cnt);
                     y = rData1.y;
 
                     paint.setStyle(Paint.Style.FILL);
@@ -693,7 +693,7 @@ public class DlgReview extends AppCompatActivity  {
                     if((cnt) > (m_showCnt - 1)) break;
                     cnt++;
 
-                    x = (int)virPt.get_dev_x((long)(incX*cnt));
+                    x = (int)virPt.get_dev_x(incX*cnt);
                     y = rData1.y;
 
                     rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_yRateUI);
@@ -737,7 +737,7 @@ public class DlgReview extends AppCompatActivity  {
 
                     s_x = x; s_y = y;
 
-                    x = (int)virPt.get_dev_x((long)(incX*cnt));
+                    x = (int)virPt.get_dev_x(incX*cnt);
                     y = rData1.y;
 
                     paint.setStyle(Paint.Style.FILL);
@@ -767,7 +767,7 @@ public class DlgReview extends AppCompatActivity  {
                     if((cnt) > (m_showCnt - 1)) break;
                     cnt++;
 
-                    x = (int)virPt.get_dev_x((long)(incX*cnt));
+                    x = (int)virPt.get_dev_x(incX*cnt);
                     y = rData1.y;
 
                     rect = new RectF(x - m_rad * DlgMenu.m_xRateUI, y - m_rad * DlgMenu.m_yRateUI, x + m_rad * DlgMenu.m_xRateUI, y + m_rad * DlgMenu.m_yRateUI);

@@ -465,8 +465,8 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
         if(DlgMenu.JNIgetMadcLen() < 2) return;
 
         int i = 0 , j, k;
-        long w = (long)m_pcbPpg.getMaxWidth();
-        long h = (long)m_pcbPpg.getMaxHeight();
+        long w = m_pcbPpg.getMaxWidth();
+        long h = m_pcbPpg.getMaxHeight();
         double rrmax = DlgMenu.JNIgetRRMax();
         double rrmin = DlgMenu.JNIgetRRMin();
         double rrterm = Math.abs(rrmax-rrmin);
@@ -523,8 +523,8 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
 
     private void do_hrvDisplay(){
         int i;
-        long w = (long)m_pcbHrv.getMaxWidth();
-        long h = (long)m_pcbHrv.getMaxHeight();
+        long w = m_pcbHrv.getMaxWidth();
+        long h = m_pcbHrv.getMaxHeight();
         CVirPoint gvp = new CVirPoint();
 
         gvp.set_viewport_ext(w+1,h*-1-1);
@@ -540,7 +540,7 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
 
         if(Math.abs(gvp.get_dev_y(30.0)-gvp.get_dev_y(60.0)) > 5) {
             for (i = 30; i <= 120; i += 30) {
-                canvas.drawLine(gvp.get_dev_x(0.0), gvp.get_dev_y((double)i), gvp.get_dev_x(600.0), gvp.get_dev_y((double)i), paint);
+                canvas.drawLine(gvp.get_dev_x(0.0), gvp.get_dev_y(i), gvp.get_dev_x(600.0), gvp.get_dev_y(i), paint);
             }
         }
 
@@ -556,7 +556,7 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
                     paint.setStrokeWidth(2);
                 }
 
-                canvas.drawLine(gvp.get_dev_x((double)i), gvp.get_dev_y(30.0), gvp.get_dev_x((double)i), gvp.get_dev_y(120.0), paint);
+                canvas.drawLine(gvp.get_dev_x(i), gvp.get_dev_y(30.0), gvp.get_dev_x(i), gvp.get_dev_y(120.0), paint);
             }
             stidx++;
         }
@@ -609,8 +609,8 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
 
     private void do_ansDisplay(){
         int i = 0;
-        long w = (long)m_pcbAns.getMaxWidth();
-        long h = (long)m_pcbAns.getMaxHeight();
+        long w = m_pcbAns.getMaxWidth();
+        long h = m_pcbAns.getMaxHeight();
         CVirPoint gvp = new CVirPoint();
 
         gvp.set_viewport_ext(w+1,h*-1-1);
@@ -623,8 +623,8 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
         Paint paint = new Paint();
         paint.setColor(Color.argb(255,0x3c,0x3c,0x3c));
         paint.setStrokeWidth(2);
-        canvas.drawLine(gvp.get_dev_x(0.0),gvp.get_dev_y((double)60),gvp.get_dev_x(150.0),
-                gvp.get_dev_y((double)60),paint);
+        canvas.drawLine(gvp.get_dev_x(0.0),gvp.get_dev_y(60),gvp.get_dev_x(150.0),
+                gvp.get_dev_y(60),paint);
 
         double temp;
         int idx = 0;
@@ -634,9 +634,9 @@ public class DlgStress extends AppCompatActivity implements DlgMenu.cppCallback{
         for (i = 0, idx = 1; i < 150 && idx < len; i++, idx++ ) {
             temp = DlgMenu.JNIgetLfHf(idx);
             paint.setColor(Color.argb(200,120,0,0));
-            canvas.drawLine(gvp.get_dev_x((double)i),gvp.get_dev_y(temp),gvp.get_dev_x((double)i),gvp.get_dev_y(0.0),paint);
+            canvas.drawLine(gvp.get_dev_x(i),gvp.get_dev_y(temp),gvp.get_dev_x(i),gvp.get_dev_y(0.0),paint);
             paint.setColor(Color.argb(200,0,74,160));
-            canvas.drawLine(gvp.get_dev_x((double)i),gvp.get_dev_y(temp),gvp.get_dev_x((double)i),gvp.get_dev_y(100.0),paint);
+            canvas.drawLine(gvp.get_dev_x(i),gvp.get_dev_y(temp),gvp.get_dev_x(i),gvp.get_dev_y(100.0),paint);
         }
         m_pcbAns.setImageBitmap(bm);
     }

@@ -38,8 +38,8 @@ public class DlgStressReport extends AppCompatActivity {
     private ImageView m_imgStressReport, m_pcb;
     private TextView m_stsMenu, m_stsExit, m_stsShare, m_stsRotate;
 
-    private  float m_xRateUI = (float)0.0;
-    private float m_yRateUI = (float)0.0;
+    private  float m_xRateUI = 0;
+    private float m_yRateUI = 0;
 
     private int m_success = 0;
     private Bitmap m_bitmap;
@@ -228,11 +228,11 @@ public class DlgStressReport extends AppCompatActivity {
             }
         }
 
-        RectF bigRcText = new RectF(m_xRateUI * (float) 80.0, m_yRateUI * (float) 30.0,
-                m_xRateUI * (float) 580, m_yRateUI * (float) 70.0);
+        RectF bigRcText = new RectF(m_xRateUI * 80, m_yRateUI * 30,
+                m_xRateUI * 580, m_yRateUI * 70);
         paint.setColor(Color.BLACK);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
-        paint.setTextSize(m_yRateUI * (float) 30.0);
+        paint.setTextSize(m_yRateUI * 30);
         paint.setAntiAlias(true);
         if(DlgMenu.m_bUserOk) {
             String csText = String.format("%s / %s / %d %s",DlgMenu.m_ui.userName, (DlgMenu.m_ui.userSex==1)?getString(R.string.stsMale):getString(R.string.stsFemale), DlgMenu.m_uAge, getString(R.string.stsSe));
@@ -243,8 +243,8 @@ public class DlgStressReport extends AppCompatActivity {
         if (m_success == 1) {
             String csText = String.format("%s", DlgMenu.m_csExamTime);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
-            bigRcText = new RectF((float) m_xRateUI * (float) 940.0, (float) m_yRateUI * (float) 30.0,
-                    (float) m_xRateUI * (float) 1240.0, (float) m_yRateUI * (float) 70.0);
+            bigRcText = new RectF(m_xRateUI * 940, m_yRateUI * 30,
+                    m_xRateUI * 1240, m_yRateUI * 70);
             canvas.drawText(csText, bigRcText.left, bigRcText.top, paint);
 
             do_stressDisplay(canvas);
@@ -311,11 +311,11 @@ public class DlgStressReport extends AppCompatActivity {
         csText = String.format("%.0f", m_pRsltRef.stressLevel);
         paint.setColor(Color.argb(255, 255, 0, 2));
         paint.setTypeface(Typeface.DEFAULT_BOLD);
-        paint.setTextSize(m_yRateUI *  (float) 80.0);
+        paint.setTextSize(m_yRateUI *  80);
         paint.setAntiAlias(true);
         Rect textSize = new Rect();
         paint.getTextBounds(csText, 0, csText.length(), textSize);
-        RectF rcTextSmall = new RectF(m_xRateUI *  (float) 57, m_yRateUI *  (float) 273.0, m_xRateUI *  (float) 219, m_yRateUI *  (float) 463);
+        RectF rcTextSmall = new RectF(m_xRateUI *  57, m_yRateUI *  273, m_xRateUI *  219, m_yRateUI *  463);
         canvas.drawText(csText, (rcTextSmall.left+((rcTextSmall.width()-textSize.width())/2)),
                 (rcTextSmall.top+rcTextSmall.height()-((rcTextSmall.height() - textSize.height())/2)), paint);
 
@@ -323,8 +323,8 @@ public class DlgStressReport extends AppCompatActivity {
         double xTemp = m_pRsltRef.stressLevel*404.0;
         float dx = (float) ((xTemp/100 + 219 - 5)*m_xRateUI);
         paint.setColor(Color.argb(255, 255, 255, 255));
-        canvas.drawRect(new RectF(dx, m_yRateUI *  (float) 324.0,
-                dx + m_yRateUI *  (float) 10, m_yRateUI *  (float) 390), paint);
+        canvas.drawRect(new RectF(dx, m_yRateUI *  324,
+                dx + m_yRateUI *  10, m_yRateUI *  390), paint);
         // STRESS LEVEL 그리기 ]
 
         // relative stress level
@@ -336,20 +336,20 @@ public class DlgStressReport extends AppCompatActivity {
                 relStress = 0.0;
             csText = String.format("(%.0f%%)", relStress);
             paint.setColor(Color.argb(255, 5, 124, 5));
-            paint.setTextSize(m_yRateUI *  (float) 33.0);
+            paint.setTextSize(m_yRateUI *  33);
             textSize = new Rect();
             paint.getTextBounds(csText, 0, csText.length(), textSize);
-            rcTextSmall = new RectF(m_xRateUI *  (float) 57, m_yRateUI *  (float) 400, m_xRateUI *  (float) 219, m_yRateUI *  (float) 470);
+            rcTextSmall = new RectF(m_xRateUI *  57, m_yRateUI *  400, m_xRateUI *  219, m_yRateUI *  470);
             canvas.drawText(csText, (rcTextSmall.left + ((rcTextSmall.width() - textSize.width()) / 2)),
                     (rcTextSmall.top + rcTextSmall.height() - ((rcTextSmall.height() - textSize.height()) / 2)), paint);
 
             // "RELATIVE STRESS"
             csText = String.format("%s", getString(R.string.stsRelment));
             paint.setTypeface(Typeface.DEFAULT);
-            paint.setTextSize(m_yRateUI *  (float) 22.0);
+            paint.setTextSize(m_yRateUI *  22);
             textSize = new Rect();
             paint.getTextBounds(csText, 0, csText.length(), textSize);
-            rcTextSmall = new RectF(m_xRateUI *  (float) 219.0, m_yRateUI *  (float) 420, m_xRateUI *  (float) 669, m_yRateUI *  (float) 455);
+            rcTextSmall = new RectF(m_xRateUI *  219, m_yRateUI *  420, m_xRateUI *  669, m_yRateUI *  455);
 
             canvas.drawText(csText, rcTextSmall.left,
                     (rcTextSmall.top + rcTextSmall.height() - ((rcTextSmall.height() - textSize.height()) / 2)), paint);
@@ -364,11 +364,11 @@ public class DlgStressReport extends AppCompatActivity {
         csText = String.format("%.0f", m_pRsltRef.Complexity);
         paint.setColor(Color.BLACK);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
-        paint.setTextSize(m_yRateUI *  (float) 28.0);
+        paint.setTextSize(m_yRateUI *  28);
         paint.setAntiAlias(true);
         Rect textSize2 = new Rect();
         paint.getTextBounds(csText, 0, csText.length(), textSize2);
-        RectF rcTextHrv = new RectF(m_xRateUI * (float) 350, m_yRateUI *  (float) 582, m_xRateUI * (float) 400, m_yRateUI *  (float) 614);
+        RectF rcTextHrv = new RectF(m_xRateUI * 350, m_yRateUI *  582, m_xRateUI * 400, m_yRateUI *  614);
         canvas.drawText(csText, (rcTextHrv.left+((rcTextHrv.width()-textSize2.width())/2)),
                 (rcTextHrv.top+rcTextHrv.height()-((rcTextHrv.height() - textSize2.height())/2)), paint);
 
@@ -390,7 +390,7 @@ public class DlgStressReport extends AppCompatActivity {
         pMHRV.set_window_org(0.0, 30.0);
 
         paint.setColor(Color.argb(255, 255, 255, 0));
-        paint.setStrokeWidth((float) 4.0);
+        paint.setStrokeWidth(4);
         cnt = DlgMenu.JNIgetMhrvLen();
         // hrv 그리기 시작
         cErased = DlgMenu.JNIgetErasedSyncs();
@@ -450,7 +450,7 @@ public class DlgStressReport extends AppCompatActivity {
 
         // Draw py
         paint.setColor(Color.argb(255, 97, 171, 0));
-        paint.setStrokeWidth((float) 2.0);
+        paint.setStrokeWidth(2);
         long xPrev = 0, yPrev = 0;				// Previous point
         long xCurr, yCurr;						// Current point
         boolean bPrev = false;
@@ -473,7 +473,7 @@ public class DlgStressReport extends AppCompatActivity {
         }
         // Draw NBin
         paint.setColor(Color.argb(255, 255, 144, 0));
-        paint.setStrokeWidth((float) 4.0);
+        paint.setStrokeWidth(4);
         for (i = 0; i < histoRef.PyLen; ++i) {
             if (i == (int)histoRef.minHRV) {
                 binWid = ((histoRef.maxHRV) - (histoRef.minHRV))/histoRef.NBLen;
@@ -481,7 +481,7 @@ public class DlgStressReport extends AppCompatActivity {
                 for (binInc=0;binInc<histoRef.NBLen;binInc++)
                 {
                     pxNb=histoRef.nbData[(int)binInc];
-                    xT = (int)((double)i + binInc*binWid);
+                    xT = (int)(i + binInc*binWid);
                     xPos=pPlt.get_dev_x(xT);
                     yPos=pPlt.get_dev_y((pxNb)*100.0);
                     yBins=pPlt.get_dev_y(0.0);
@@ -535,7 +535,7 @@ public class DlgStressReport extends AppCompatActivity {
         paint.setColor(Color.BLACK);
 
         Rect textSize = new Rect();
-        paint.setTextSize(m_yRateUI * (float) 20.0);
+        paint.setTextSize(m_yRateUI * 20);
 
         paint.getTextBounds(csText, 0, csText.length(), textSize);
         String[] arCsText = csText.split("\n");
@@ -651,7 +651,7 @@ public class DlgStressReport extends AppCompatActivity {
 
         // normal range outline
         paint.setColor(Color.argb(250, 255, 0, 0));
-        paint.setStrokeWidth((float) 8.0);
+        paint.setStrokeWidth(8);
         paint.setStyle(Paint.Style.STROKE);
         RectF rcPoa5 = new RectF((float)pPlt.get_dev_x( x_lf_lft),
                 (float)pPlt.get_dev_y( y_hf_rgt),
@@ -667,8 +667,8 @@ public class DlgStressReport extends AppCompatActivity {
         x_lf = m_pRsltRef.lf-0.2;
         y_hf = m_pRsltRef.hf+0.2;
         RectF rcLfhf = new RectF((float)pPlt.get_dev_x( x_lf),
-                (float)pPlt.get_dev_y( y_hf),(float)pPlt.get_dev_x( x_lf)+m_xRateUI*(float)20,
-                (float)pPlt.get_dev_y( y_hf)+m_yRateUI*(float)20);
+                (float)pPlt.get_dev_y( y_hf),(float)pPlt.get_dev_x( x_lf)+m_xRateUI*20,
+                (float)pPlt.get_dev_y( y_hf)+m_yRateUI*20);
         canvas.drawArc(rcLfhf, 0, 360, true, paint);
     }
 
@@ -708,7 +708,7 @@ public class DlgStressReport extends AppCompatActivity {
 
         // text
         paint.setColor(Color.BLACK);
-        paint.setTextSize(m_yRateUI *  (float) 15.0);
+        paint.setTextSize(m_yRateUI *  15);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         String strMsg = String.format("%.1f", lf_l);
         Rect textSize = new Rect();
@@ -755,7 +755,7 @@ public class DlgStressReport extends AppCompatActivity {
         canvas.drawRect(scaledRect, paint);
         // text
         paint.setColor(Color.BLACK);
-        paint.setTextSize(m_yRateUI *  (float) 15.0);
+        paint.setTextSize(m_yRateUI *  15);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         strMsg = String.format("%.1f", hf_l);
         textSize = new Rect();
@@ -803,7 +803,7 @@ public class DlgStressReport extends AppCompatActivity {
         canvas.drawRect(scaledRect, paint);
         // text
         paint.setColor(Color.BLACK);
-        paint.setTextSize(m_yRateUI *  (float) 15.0);
+        paint.setTextSize(m_yRateUI *  15);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         strMsg = String.format("%.1f", stress_l);
         textSize = new Rect();
@@ -851,7 +851,7 @@ public class DlgStressReport extends AppCompatActivity {
         canvas.drawRect(scaledRect, paint);
         // text
         paint.setColor(Color.BLACK);
-        paint.setTextSize(m_yRateUI *  (float) 15.0);
+        paint.setTextSize(m_yRateUI *  15);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         strMsg = String.format("%.1f", std_l);
         textSize = new Rect();
@@ -899,7 +899,7 @@ public class DlgStressReport extends AppCompatActivity {
         canvas.drawRect(scaledRect, paint);
         // text
         paint.setColor(Color.BLACK);
-        paint.setTextSize(m_yRateUI *  (float) 15.0);
+        paint.setTextSize(m_yRateUI *  15);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         strMsg = String.format("%.1f", std_l);
         textSize = new Rect();
@@ -946,7 +946,7 @@ public class DlgStressReport extends AppCompatActivity {
         canvas.drawRect(scaledRect, paint);
         // text
         paint.setColor(Color.BLACK);
-        paint.setTextSize(m_yRateUI *  (float) 15.0);
+        paint.setTextSize(m_yRateUI *  15);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         strMsg = String.format("%.1f", std_l);
         textSize = new Rect();
