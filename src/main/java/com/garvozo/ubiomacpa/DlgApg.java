@@ -115,7 +115,6 @@ public class DlgApg extends AppCompatActivity implements DlgMenu.cppCallback {
     };
 
     //--------------------------------------------------------------------
-    private View m_xStart;
     private View.OnClickListener onStart = new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -198,7 +198,6 @@ public class DlgApgReport extends AppCompatActivity {
     }
 
     private void do_saveCache(Bitmap bmp, String fileName){
-        File osPath = getCacheDir();
         File path = new File(getExternalFilesDir(null), fileName + ".jpg");
         try {
             path.createNewFile();
@@ -341,7 +340,6 @@ public class DlgApgReport extends AppCompatActivity {
 
     private void do_bpmDisplay(Canvas c){
         Paint p = new Paint();
-        RectF rc = new RectF();
         CAvgBpm ab = DlgMenu.JNIgetAvgBpm();
         if (ab.avgHRV > 0) {
             String msg = String.format("%.0f", ab.avgHRV);
@@ -616,7 +614,6 @@ public class DlgApgReport extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Configuration config = getResources().getConfiguration();			// portrait, landscape
-            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             if (config.orientation == Configuration.ORIENTATION_LANDSCAPE){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }else{

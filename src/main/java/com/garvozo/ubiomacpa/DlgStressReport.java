@@ -49,7 +49,6 @@ public class DlgStressReport extends AppCompatActivity {
     private View.OnClickListener onRotate = new View.OnClickListener() {
         public void onClick(View v) {
             Configuration config = getResources().getConfiguration();
-            DisplayMetrics dm = getResources().getDisplayMetrics();
             if(config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }else{
@@ -261,8 +260,6 @@ public class DlgStressReport extends AppCompatActivity {
 
     private void do_saveCache(Bitmap bitmap, String fileName){
         FileOutputStream fos;
-
-        File cacheDir = getCacheDir();
 
         File cache = new File (getExternalFilesDir(null), "temp.jpg");
         try {
