@@ -599,7 +599,7 @@ public class DlgApg extends AppCompatActivity implements DlgMenu.cppCallback {
     }
 
     //--------------------------------------------------------------------
-    private void do_apgDisplay() {												// AGP wave 표시
+    private void do_apgDisplay() {												// APG wave 표시
         // 1. 기본 그리기캔버스 준비 및 그리기제어객체 생산한다.
         CVirPoint vpt = new CVirPoint();
         long w = m_pcbApg.getMaxWidth();
